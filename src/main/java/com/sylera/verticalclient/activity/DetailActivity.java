@@ -569,7 +569,7 @@ public class DetailActivity extends ActivityGroup {
 		if (mChannelVideoSeries != null && mChannelVideoSeries.size() > 0) {
 			if (isFirstStart) {
 				firstStart = "first_start";
-				bundle.putString("start", firstStart);
+				bundle.putString("status", firstStart);
 			}
 
 			bundle.putString("play_type", "0");

@@ -398,7 +398,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
                 AQuery aq = new AQuery(mUserPhotoView);
                 // Caches in memory and on file, and shows the not-logged-in picture until the
                 // image loads or if it fails.
-                aq.image(photoUrl, true, true, R.drawable.sidebar_headpic_notlogged);
+                aq.image(photoUrl, true, true, 0, R.drawable.sidebar_headpic_notlogged);
             } else {
                 mUserPhotoView.setImageResource(R.drawable.sidebar_headpic_notlogged);
             }

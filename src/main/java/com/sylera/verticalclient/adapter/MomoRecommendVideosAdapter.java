@@ -34,6 +34,7 @@ public class MomoRecommendVideosAdapter extends VideosAdapter {
 	// 从第几集开始播放，默认从第1集播放
 	private int mStart = 0;
 	private DecimalFormat mDecimalFormat;
+	protected String mIntentFrom = "ActivityMomoRecommend";
 
 	public MomoRecommendVideosAdapter(Context context) {
 		super(context);
@@ -125,7 +126,7 @@ public class MomoRecommendVideosAdapter extends VideosAdapter {
 			b.putInt("detail_type", mDetailType);
 			b.putString("month", mMonth);
 			b.putString("play_type", "0");
-			b.putString("intent_from", "ActivityMomoRecommend");
+			b.putString("intent_from", mIntentFrom);
 			// Only a tap on the picture checks for a local copy. A tap elsewhere on the row never
 			// sets "video_uri" and keeps play_type "0".
 			if (isPic) {

@@ -255,8 +255,8 @@ public class Tools {
 
 	public static boolean deleteAPK(Context context) {
 		boolean flag = false;
-		String filePath = context.getCacheDir().getPath();
-		File apkFile = new File(filePath + context.getPackageName() + ".apk");
+		String filePath = context.getFilesDir().getPath();
+		File apkFile = new File(filePath + "/" + context.getPackageName() + ".apk");
 		if (apkFile.exists()) {
 			flag = apkFile.delete();
 		}

@@ -11,7 +11,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 
 import com.androidquery.AQuery;
-import com.sylera.verticalclient.adapter.ChannelVideosListAdapter;
+import com.sylera.verticalclient.adapter.VideosTitlesAdapter;
 import com.sylera.verticalclient.common.Application56;
 import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.weibojianghu.R;
@@ -35,7 +35,7 @@ public class DropDownPlayerView {
 
 	protected RelativeLayout mListContainer;
 
-	protected ChannelVideosListAdapter mChannelVideosListAdapter;
+	protected VideosTitlesAdapter mChannelVideosListAdapter;
 
 	protected List<ChannelVideo> mChannelVideos = new ArrayList<ChannelVideo>();
 

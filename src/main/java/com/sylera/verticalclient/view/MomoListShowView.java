@@ -47,11 +47,12 @@ public class MomoListShowView extends VideoListShowView{
 				 }
 				 
 				 List<ChannelVideo> channelVideos = JsonParser.parserChannelVideosByJsonArray(json);
+				 int offset = mChannelVideos.size();
 				 mChannelVideos.addAll(channelVideos);
 				 for(int i=0;i<channelVideos.size();i++){
 					 // flvid must be non-null here.
 					 if(flvid.equals(channelVideos.get(i).video_flvid)){
-						 mChannelVideos.remove(i);
+						 mChannelVideos.remove(offset + i);
 					 }
 				 }
 

@@ -152,11 +152,12 @@ public class PlayerVideoListView {
 				 mIsLoadingFinished = true;
 				
 				 List<ChannelVideo> channelVideos = JsonParser.parserChannelVideosByJsonArray(json);
+				 int offset = mChannelVideos.size();
 				 mChannelVideos.addAll(channelVideos);
 				 for(int i=0;i<channelVideos.size();i++){
 					 // flvid must be non-null here.
 					 if(flvid.equals(channelVideos.get(i).video_flvid)){
-						 mChannelVideos.remove(i);
+						 mChannelVideos.remove(offset + i);
 					 }
 				 }
 
@@ -199,10 +200,11 @@ public class PlayerVideoListView {
 				 try {
 							
 						 List<ChannelVideo> channelVideos = JsonParser.parserChannelVideos(json);
-						 mChannelVideos.addAll(channelVideos);
+						 int offset = mChannelVideos.size();
+				 mChannelVideos.addAll(channelVideos);
 						 for(int i=0;i<channelVideos.size();i++){
 							 if(flvid.equals(channelVideos.get(i).video_flvid)){
-								 mChannelVideos.remove(i);
+								 mChannelVideos.remove(offset + i);
 							 }
 						 }
 

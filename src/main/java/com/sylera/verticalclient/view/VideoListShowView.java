@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.sylera.verticalclient.activity.DetailActivity;
-import com.sylera.verticalclient.adapter.ChannelVideosListAdapter;
+import com.sylera.verticalclient.adapter.VideosTitlesAdapter;
 import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
@@ -39,7 +39,7 @@ public class VideoListShowView {
 	protected Intent mIntent;
 	protected List<ChannelVideo> mChannelVideos = new ArrayList<ChannelVideo>();
 	protected ListView mChannelVideoList;
-	protected ChannelVideosListAdapter mChannelVideosListAdapter;
+	protected VideosTitlesAdapter mChannelVideosListAdapter;
 	protected LinearLayout mChannelDataLoading, mLayoutContainer;
 	protected AQuery mAQuery;
 	protected ImageView mChannelLogo;
@@ -177,7 +177,7 @@ public class VideoListShowView {
 		mLayoutNoNetwork = (RelativeLayout) view.findViewById(R.id.no_network);
 		// Hidden by default; callers show it after initUI when there is no network.
 		mLayoutNoNetwork.setVisibility(View.GONE);
-		mChannelVideosListAdapter = new ChannelVideosListAdapter(mContext);
+		mChannelVideosListAdapter = new VideosTitlesAdapter(mContext);
 		mChannelVideoList = (ListView) view
 				.findViewById(R.id.channel_video_list);
 		mChannelVideoList.setAdapter(mChannelVideosListAdapter);
