@@ -1,5 +1,9 @@
 package com.sylera.verticalclient;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -13,10 +17,16 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +34,8 @@ import videosite.VideoSiteServer;
 
 /**
  * The host: Robolectric with the replacement server running in this JVM (one instance, outside the
- * sandboxes), embedded activities enabled and media info for every stream.
+ * sandboxes), embedded activities enabled and knowing their group, media info for every stream, and
+ * the device on Wi-Fi.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -39,6 +50,21 @@ public class AppRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("videosite").build();
+	}
+
+	@Override
+	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+		return new Class<?>[] { EmbeddedActivityShadow.class };
+	}
+
+	/** An activity started by LocalActivityManager knows its group, as on a device. */
+	@Implements(Activity.class)
+	public static class EmbeddedActivityShadow extends ShadowActivity {
+		@Override
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
 	}
 
 	@Override
@@ -66,7 +92,23 @@ public class AppRunner extends RobolectricTestRunner {
 					return new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0);
 				}
 			});
+			network(ConnectivityManager.TYPE_WIFI, 0);
 		}
+	}
+
+	/**
+	 * The network the device reports, named as a real one is (Tools.getNetWorkType reads the name);
+	 * type -1 for none.
+	 */
+	public static void network(int type, int subtype) {
+		NetworkInfo info = null;
+		if (type >= 0) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
+					NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	/** Runs the main looper, with short sleeps for network replies, until the condition holds. */

@@ -5,14 +5,16 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Random;
+
 /**
  * Stand-in for the Weibo sign-in SDK's client that this package copied: no such service is
- * reachable here. Nothing signs in through this copy, so it holds no access token; a request made
- * with a token is accepted and answered with what was asked, one without fails.
+ * reachable here. It is signed in at once with a made-up access token; a request made with a token
+ * is accepted and answered with what was asked, one without fails.
  */
 public class Weibo {
 
-	private Token mAccessToken;
+	private Token mAccessToken = new Token(Long.toHexString(new Random().nextLong()));
 
 	public Token getAccessToken() {
 		return mAccessToken;

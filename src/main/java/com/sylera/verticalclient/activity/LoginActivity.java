@@ -141,7 +141,10 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onLoginError(JSONObject json) {
 				Trace.i(TAG, "login error " + json);
-				Toast.makeText(LoginActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
+				// The sign-in service gives its error text in "message".
+				String msg = json.optString("message");
+				Toast.makeText(LoginActivity.this, msg.equals("") ? getString(R.string.login_fail) : msg,
+						Toast.LENGTH_SHORT).show();
 				// A used captcha is not accepted again.
 				if (mAuthCodeImg.getVisibility() == View.VISIBLE) {
 					mAuthCode.setText("");

@@ -73,9 +73,12 @@ public class JSONAjaxCallback extends AjaxCallback<JSONObject>{
 						case 204:
 							json.put("code56", code);
 							break;
+						case -103:
+							// android-query's transform error: a 2xx reply whose body is not JSON.
+							json.put("code56", "200");
+							break;
 						case -101:
 						case -102:
-						case -103:
 							json.put("msg", "暂无网络连接，请检查网络");
 							break;
 					}

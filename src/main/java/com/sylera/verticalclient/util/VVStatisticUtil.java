@@ -19,9 +19,10 @@ import org.json.JSONObject;
  */
 public class VVStatisticUtil {
 
-	private static boolean mFlag = true;
+	// volatile: the sending thread waits on these while the main thread's callbacks set them
+	private static volatile boolean mFlag = true;
 
-	private static boolean mPostNext = false;
+	private static volatile boolean mPostNext = false;
 
 	@SuppressWarnings("static-access")
 	public static VVStatisticUtil getInstance() {

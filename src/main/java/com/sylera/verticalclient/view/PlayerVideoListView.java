@@ -201,7 +201,7 @@ public class PlayerVideoListView {
 							
 						 List<ChannelVideo> channelVideos = JsonParser.parserChannelVideos(json);
 						 int offset = mChannelVideos.size();
-				 mChannelVideos.addAll(channelVideos);
+						 mChannelVideos.addAll(channelVideos);
 						 for(int i=0;i<channelVideos.size();i++){
 							 if(flvid.equals(channelVideos.get(i).video_flvid)){
 								 mChannelVideos.remove(offset + i);
