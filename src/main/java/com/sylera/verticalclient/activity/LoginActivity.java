@@ -22,7 +22,7 @@ import com.sylera.weibojianghu.R;
 import org.json.JSONObject;
 
 /**
- * 56登录. On success the user info is already stored by Login, so finishing is enough:
+ * 登录. On success the user info is already stored by Login, so finishing is enough:
  * SliderActivity refreshes its account panel in onResume.
  */
 public class LoginActivity extends Activity {
