@@ -120,8 +120,12 @@ public class UpdateManagerTest {
 		assertEquals("apk_update", service.getAction());
 		String url = service.getStringExtra("apk_url");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-		Notification progress = shadowOf(manager).getNotification(0);
+		Notification progress;
+		// the server waits (it answers one request at a time) until the progress notification is read
+		synchronized (VideoSiteServer.class) {
+			Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+			progress = shadowOf(manager).getNotification(0);
+		}
 		assertEquals(R.layout.notification_downloading, progress.contentView.getLayoutId());
 		AppRunner.waitFor(() -> !UpdateService.updating);
 
