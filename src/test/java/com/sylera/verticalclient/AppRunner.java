@@ -8,6 +8,12 @@ import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.renn.rennsdk.RennClient;
+import com.sylera.verticalclient.data.DataHelper;
+import com.sylera.verticalclient.data.OfflineQueue;
+import com.sylera.verticalclient.net.DownloadManagerAsync;
+import com.sylera.verticalclient.net.UpdateManager;
+import com.sylera.verticalclient.util.ShareToRenren;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -73,6 +79,8 @@ public class AppRunner extends RobolectricTestRunner {
 	}
 
 	public static class HostSetup extends DefaultTestLifecycle {
+		private static volatile Throwable crash;
+
 		@Override
 		public void beforeTest(Method method) {
 			try {
@@ -93,6 +101,29 @@ public class AppRunner extends RobolectricTestRunner {
 				}
 			});
 			network(ConnectivityManager.TYPE_WIFI, 0);
+			// Each test runs as a fresh app process: no singleton keeps an earlier test's application.
+			ReflectionHelpers.setStaticField(DataHelper.class, "instance", null);
+			ReflectionHelpers.setStaticField(OfflineQueue.class, "instance", null);
+			ReflectionHelpers.setStaticField(DownloadManagerAsync.class, "instance", null);
+			ReflectionHelpers.setStaticField(ShareToRenren.class, "rennClient", null);
+			ReflectionHelpers.setStaticField(RennClient.class, "sInstance", null);
+			// The home list is held until the start's update check has answered, and waitFor does not move the
+			// clock its retry waits on: answered, as for every test after the first one of a JVM.
+			UpdateManager.updateHasChecked = true;
+			// The app's crash handler (set as network() made the application) ends the process: here the test
+			// JVM, with every report. An uncaught exception of a thread fails the running test instead.
+			crash = null;
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+				e.printStackTrace();
+				crash = e;
+			});
+		}
+
+		@Override
+		public void afterTest(Method method) {
+			if (crash != null) {
+				throw new AssertionError("uncaught exception in a background thread", crash);
+			}
 		}
 	}
 
@@ -120,6 +151,9 @@ public class AppRunner extends RobolectricTestRunner {
 					throw new AssertionError("timed out waiting");
 				}
 				shadowOf(Looper.getMainLooper()).idle();
+				// The player's onPause interrupts the main thread, here the test's: a looper takes no notice,
+				// this sleep would throw.
+				Thread.interrupted();
 				Thread.sleep(20);
 			}
 		} catch (AssertionError e) {

@@ -28,11 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sylera.verticalclient.AppRunner;
-import com.sylera.verticalclient.data.DataHelper;
 import com.sylera.verticalclient.data.OfflineProvider;
-import com.sylera.verticalclient.data.OfflineQueue;
 import com.sylera.verticalclient.model.ChannelVideo;
-import com.sylera.verticalclient.net.DownloadManagerAsync;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceManager;
 import com.sylera.verticalclient.service.IOfflineService;
@@ -46,7 +43,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
@@ -91,12 +87,6 @@ public class ActivityOfflineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Each test is a new process: the app's singletons must not keep the previous test's application.
-		for (Class<?> c : new Class<?>[] { DataHelper.class, OfflineQueue.class, DownloadManagerAsync.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		freeSpace(500);
 		AppRunner.network(ConnectivityManager.TYPE_WIFI, 0);
