@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,11 +18,21 @@ import android.widget.TextView;
 
 import com.androidquery.util.AQUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylera.verticalclient.activity.DetailActivity;
 import com.sylera.verticalclient.activity.SliderActivity;
+import com.sylera.verticalclient.model.ChannelVideo;
+import com.sylera.verticalclient.resources.ProtocolManager;
+import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.weibojianghu.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +40,38 @@ import videosite.VideoSiteServer;
 
 /** What the tests of the slider's pages share: the page in view, its feed's rows, and a finger moving over a view. */
 public class SliderPages {
+
+	/** A reply of the server, fetched as the app fetches it. */
+	public static JSONObject get(String url) {
+		final JSONObject[] reply = new JSONObject[1];
+		ResourceManager.getJSONObject(RuntimeEnvironment.getApplication(), url, false, json -> reply[0] = (JSONObject) json);
+		AppRunner.waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** The home feed's first page. */
+	public static List<ChannelVideo> feed() {
+		try {
+			return JsonParser.parserChannelVideos(get(ProtocolManager.getCZWBJHVideoDataUrl(RuntimeEnvironment.getApplication(), "", 0, 12)));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A video's detail screen, opened with the extras a home feed row sends (and a push notification's). */
+	public static ActivityController<DetailActivity> detail(ChannelVideo video, int start, String notification) {
+		Bundle b = new Bundle();
+		b.putSerializable("channelvideo", video);
+		b.putInt("start", start);
+		b.putInt("detail_type", 0);
+		b.putString("month", "");
+		b.putString("play_type", "0");
+		b.putString("intent_from", "ActivityHome");
+		b.putInt("play_mode", 101);
+		b.putString("notification", notification);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtras(b);
+		return Robolectric.buildActivity(DetailActivity.class, intent).setup();
+	}
 
 	public static Activity page(SliderActivity slider) {
 		return slider.getLocalActivityManager().getCurrentActivity();

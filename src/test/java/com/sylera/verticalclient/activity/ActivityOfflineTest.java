@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,13 +27,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sylera.verticalclient.AppRunner;
+import com.sylera.verticalclient.SliderPages;
 import com.sylera.verticalclient.data.OfflineProvider;
 import com.sylera.verticalclient.model.ChannelVideo;
-import com.sylera.verticalclient.resources.ProtocolManager;
-import com.sylera.verticalclient.resources.ResourceManager;
 import com.sylera.verticalclient.service.IOfflineService;
 import com.sylera.verticalclient.service.ServiceOffline;
-import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.view.VideoView;
 import com.sylera.weibojianghu.R;
@@ -113,7 +110,7 @@ public class ActivityOfflineTest {
 		ActivityOffline page = openPage();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.water_mark_img).getVisibility());
 		assertEquals("已用0M/可用500M", text(page.getWindow().getDecorView(), R.id.space_content_text));
-		ChannelVideo video = feed().get(0);
+		ChannelVideo video = SliderPages.feed().get(0);
 		ActivityVideoPlayer player = player(video);
 		player.findViewById(R.id.btn_download).performClick();
 		assertEquals(app.getString(R.string.serviceoffline_success), ShadowToast.getTextOfLatestToast());
@@ -311,29 +308,9 @@ public class ActivityOfflineTest {
 		return (ActivityOffline) slider.get().getLocalActivityManager().getActivity("ActivityOffline");
 	}
 
-	private List<ChannelVideo> feed() {
-		final Object[] reply = new Object[1];
-		ResourceManager.getJSONObject(app, ProtocolManager.getCZWBJHVideoDataUrl(app, "", 0, 12), false, json -> reply[0] = json);
-		AppRunner.waitFor(() -> reply[0] != null);
-		try {
-			return JsonParser.parserChannelVideos(reply[0]);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** A video's detail page, as the home list opens it, and the player it embeds. */
 	private ActivityVideoPlayer player(ChannelVideo video) {
-		Intent intent = new Intent(app, DetailActivity.class);
-		Bundle b = new Bundle();
-		b.putSerializable("channelvideo", video);
-		b.putInt("start", 0);
-		b.putInt("detail_type", 0);
-		b.putString("month", "");
-		b.putString("play_type", "0");
-		b.putString("intent_from", "ActivityHome");
-		intent.putExtras(b);
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		DetailActivity detail = SliderPages.detail(video, 0, null).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ActivityVideoPlayer) detail.getLocalActivityManager().getActivity("ActivityVideoPlayer");
 	}

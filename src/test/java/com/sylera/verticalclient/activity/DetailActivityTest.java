@@ -36,9 +36,6 @@ import com.sylera.verticalclient.AppRunner;
 import com.sylera.verticalclient.SliderPages;
 import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
-import com.sylera.verticalclient.resources.ResourceCallback;
-import com.sylera.verticalclient.resources.ResourceManager;
-import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.view.SeekBarnew;
 import com.sylera.weibojianghu.R;
@@ -85,42 +82,12 @@ public class DetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private JSONObject get(String url) {
-		final JSONObject[] reply = new JSONObject[1];
-		ResourceManager.getJSONObject(app, url, false, new ResourceCallback() {
-			@Override
-			public void GetResourceCallback(Object json) {
-				reply[0] = (JSONObject) json;
-			}
-		});
-		AppRunner.waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private List<ChannelVideo> feed() throws Exception {
-		return JsonParser.parserChannelVideos(get(ProtocolManager.getCZWBJHVideoDataUrl(app, "", 0, 12)));
-	}
-
 	/** The app's main screen with the home feed; a tap on the feed's row i opens the detail screen. */
 	private ActivityController<DetailActivity> fromHomeRow(int i) {
 		Activity home = SliderPages.page(Robolectric.buildActivity(SliderActivity.class).setup().get());
 		SliderPages.waitForRows(home, 12);
 		SliderPages.row(home, i).performClick();
 		return Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-	}
-
-	/** The intent a feed row sends (HomeVideosAdapter, a tap on the row's text). */
-	private ActivityController<DetailActivity> open(ChannelVideo video, int start, String notification) {
-		Bundle b = new Bundle();
-		b.putSerializable("channelvideo", video);
-		b.putInt("start", start);
-		b.putInt("detail_type", 0);
-		b.putString("month", "");
-		b.putString("play_type", "0");
-		b.putString("intent_from", "ActivityHome");
-		b.putInt("play_mode", 101);
-		b.putString("notification", notification);
-		return Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class).putExtras(b)).setup();
 	}
 
 	private static ActivityVideoPlayer player(DetailActivity detail) {
@@ -202,8 +169,8 @@ public class DetailActivityTest {
 
 	@Test
 	public void landscapeShowsTheGuideOnceAndPlaysTheNextVideoAtTheEnd() throws Exception {
-		List<ChannelVideo> feed = feed();
-		ActivityController<DetailActivity> c = open(feed.get(2), 2, null);
+		List<ChannelVideo> feed = SliderPages.feed();
+		ActivityController<DetailActivity> c = SliderPages.detail(feed.get(2), 2, null);
 		DetailActivity detail = c.get();
 		ActivityVideoPlayer player = player(detail);
 		MediaPlayer mp = play(player);
@@ -267,13 +234,13 @@ public class DetailActivityTest {
 
 	@Test
 	public void commentsComeInPagesAndNewOnesAndRepliesAreKept() throws Exception {
-		ChannelVideo video = feed().get(0);
-		DetailActivity detail = open(video, 0, null).get();
+		ChannelVideo video = SliderPages.feed().get(0);
+		DetailActivity detail = SliderPages.detail(video, 0, null).get();
 		PullToRefreshListView view = (PullToRefreshListView) detail.findViewById(R.id.lv_other_comment);
 		ListView list = view.getRefreshableView();
 		// the pull rows at both ends are not comments
 		AppRunner.waitFor(() -> list.getCount() - 2 == 15);
-		int total = get(ProtocolManager.getCommentsUrl(app, video.video_flvid, 1, 15)).getInt("num");
+		int total = SliderPages.get(ProtocolManager.getCommentsUrl(app, video.video_flvid, 1, 15)).getInt("num");
 		assertTrue(total > 15);
 		pullUp(view);
 		AppRunner.waitFor(() -> list.getCount() - 2 == total);
@@ -309,7 +276,7 @@ public class DetailActivityTest {
 
 	/** The server's comment of the video with this content, or null. */
 	private JSONObject comment(ChannelVideo video, String content) throws Exception {
-		JSONArray data = get(ProtocolManager.getCommentsUrl(app, video.video_flvid, 1, 500)).getJSONArray("data");
+		JSONArray data = SliderPages.get(ProtocolManager.getCommentsUrl(app, video.video_flvid, 1, 500)).getJSONArray("data");
 		for (int i = 0; i < data.length(); i++) {
 			if (data.getJSONObject(i).getString("content").equals(content)) {
 				return data.getJSONObject(i);
@@ -320,8 +287,8 @@ public class DetailActivityTest {
 
 	@Test
 	public void videoSetTabSwitchesTheVideoInPlace() throws Exception {
-		ChannelVideo video = feed().get(0);
-		DetailActivity detail = open(video, 0, null).get();
+		ChannelVideo video = SliderPages.feed().get(0);
+		DetailActivity detail = SliderPages.detail(video, 0, null).get();
 		play(player(detail));
 		click(detail, R.id.btn_video_set);
 		ListView list = (ListView) detail.findViewById(R.id.layout_content).findViewById(R.id.channel_video_list);
@@ -338,7 +305,7 @@ public class DetailActivityTest {
 
 	@Test
 	public void playerPausesSeeksAndJumps15Seconds() throws Exception {
-		DetailActivity detail = open(feed().get(0), 0, null).get();
+		DetailActivity detail = SliderPages.detail(SliderPages.feed().get(0), 0, null).get();
 		ActivityVideoPlayer player = player(detail);
 		MediaPlayer mp = play(player);
 		int at = mp.getCurrentPosition();
@@ -373,7 +340,7 @@ public class DetailActivityTest {
 
 	@Test
 	public void backFromANotificationsVideoReopensTheMainScreen() throws Exception {
-		DetailActivity detail = open(feed().get(0), 0, "yes").get();
+		DetailActivity detail = SliderPages.detail(SliderPages.feed().get(0), 0, "yes").get();
 		click(detail, R.id.action_bar_back);
 		assertTrue(detail.isFinishing());
 		assertEquals(SliderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -384,8 +351,8 @@ public class DetailActivityTest {
 	@Test
 	public void cellularWithTheWarningOnStartsBehindACover() throws Exception {
 		AppRunner.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
-		ChannelVideo video = feed().get(0);
-		ActivityVideoPlayer player = player(open(video, 0, null).get());
+		ChannelVideo video = SliderPages.feed().get(0);
+		ActivityVideoPlayer player = player(SliderPages.detail(video, 0, null).get());
 		idle(1);
 		assertTrue(players.isEmpty());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.imgv_suspend_load).getVisibility());
@@ -398,7 +365,7 @@ public class DetailActivityTest {
 	/** Wi-Fi and 3G take qvga unless the setting asks for qqvga; 2G always takes qqvga. */
 	@Test
 	public void streamFollowsTheNetworkAndTheSetting() throws Exception {
-		ChannelVideo video = feed().get(0);
+		ChannelVideo video = SliderPages.feed().get(0);
 		assertEquals("qvga", streamOn(video, ConnectivityManager.TYPE_WIFI, 0, false));
 		assertEquals("qqvga", streamOn(video, ConnectivityManager.TYPE_WIFI, 0, true));
 		assertEquals("qvga", streamOn(video, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA, false));
@@ -439,7 +406,7 @@ public class DetailActivityTest {
 	 */
 	@Test
 	public void seriesReloadedWhenTheNetworkIsBackLeavesOutThePlayingVideo() throws Exception {
-		List<ChannelVideo> feed = feed();
+		List<ChannelVideo> feed = SliderPages.feed();
 		RuntimeEnvironment.setQualifiers("+land");
 		AppRunner.network(-1, 0);
 		ActivityVideoPlayer player = player(feed.get(2), 1).setup().get();

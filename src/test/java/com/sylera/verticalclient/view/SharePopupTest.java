@@ -10,26 +10,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sylera.verticalclient.AppRunner;
+import com.sylera.verticalclient.SliderPages;
 import com.sylera.verticalclient.activity.ActivityShareBind;
 import com.sylera.verticalclient.activity.ActivityShareUnbind;
 import com.sylera.verticalclient.activity.ActivityVideoPlayer;
 import com.sylera.verticalclient.activity.DetailActivity;
-import com.sylera.verticalclient.model.ChannelVideo;
-import com.sylera.verticalclient.resources.ProtocolManager;
-import com.sylera.verticalclient.resources.ResourceManager;
-import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Preference;
 import com.sylera.verticalclient.util.ShareToRenren;
 import com.sylera.weibojianghu.R;
 import com.sylera.weibojianghu.wxapi.WXEntryActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +44,7 @@ public class SharePopupTest {
 		online(true);
 		// the Renren sign-in is kept by its SDK, outside this test's preferences
 		ShareToRenren.getInstance(app).unbind();
-		final JSONObject[] reply = new JSONObject[1];
-		ResourceManager.getJSONObject(app, ProtocolManager.getCZWBJHVideoDataUrl(app, "", 0, 1), false,
-				json -> reply[0] = (JSONObject) json);
-		AppRunner.waitFor(() -> reply[0] != null);
-		ChannelVideo video = JsonParser.parserChannelVideos(reply[0]).get(0);
-		// the intent a home feed row sends
-		Bundle b = new Bundle();
-		b.putSerializable("channelvideo", video);
-		b.putInt("start", 0);
-		b.putInt("detail_type", 0);
-		b.putString("month", "");
-		b.putString("play_type", "0");
-		b.putString("intent_from", "ActivityHome");
-		b.putInt("play_mode", 101);
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
-				new Intent(app, DetailActivity.class).putExtras(b)).setup().get();
+		DetailActivity detail = SliderPages.detail(SliderPages.feed().get(0), 0, null).get();
 		player = (ActivityVideoPlayer) detail.getLocalActivityManager().getActivity("ActivityVideoPlayer");
 	}
 
