@@ -12,11 +12,11 @@ import com.renn.rennsdk.RennClient;
 import com.sylera.verticalclient.data.DataHelper;
 import com.sylera.verticalclient.data.OfflineQueue;
 import com.sylera.verticalclient.net.DownloadManagerAsync;
-import com.sylera.verticalclient.net.UpdateManager;
 import com.sylera.verticalclient.util.ShareToRenren;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -107,9 +107,6 @@ public class AppRunner extends RobolectricTestRunner {
 			ReflectionHelpers.setStaticField(DownloadManagerAsync.class, "instance", null);
 			ReflectionHelpers.setStaticField(ShareToRenren.class, "rennClient", null);
 			ReflectionHelpers.setStaticField(RennClient.class, "sInstance", null);
-			// The home list is held until the start's update check has answered, and waitFor does not move the
-			// clock its retry waits on: answered, as for every test after the first one of a JVM.
-			UpdateManager.updateHasChecked = true;
 			// The app's crash handler (set as network() made the application) ends the process: here the test
 			// JVM, with every report. An uncaught exception of a thread fails the running test instead.
 			crash = null;
@@ -142,7 +139,10 @@ public class AppRunner extends RobolectricTestRunner {
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
-	/** Runs the main looper, with short sleeps for network replies, until the condition holds. */
+	/**
+	 * Runs the main looper, with short sleeps for network replies, until the condition holds; the
+	 * looper's clock moves with the sleeps, so the app's delayed retries run as on a device.
+	 */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
@@ -150,7 +150,7 @@ public class AppRunner extends RobolectricTestRunner {
 				if (System.currentTimeMillis() > end) {
 					throw new AssertionError("timed out waiting");
 				}
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				// The player's onPause interrupts the main thread, here the test's: a looper takes no notice,
 				// this sleep would throw.
 				Thread.interrupted();
