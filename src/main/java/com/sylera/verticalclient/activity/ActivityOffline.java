@@ -132,8 +132,8 @@ public class ActivityOffline extends Activity {
         if (!isResumeFirstTime) {
             cursor.requery();
         }
-        // The walk uses moveToNext from the current position. A fresh or requeried cursor sits
-        // before the first row, so every row is checked.
+        // The list, told of the requery, may have moved the cursor; checkFilesExit walks from before
+        // the first row, so every row is checked.
         checkFilesExit(cursor);
         MobclickAgent.onResume(this);
         isResumeFirstTime = false;
@@ -250,6 +250,7 @@ public class ActivityOffline extends Activity {
 
         ContentValues v;
         if (fileCursor != null && fileCursor.getCount() > 0) {
+            fileCursor.moveToPosition(-1);
             while (fileCursor.moveToNext()) {
                 String fvid = fileCursor.getString(fileCursor
                         .getColumnIndex("fvid"));

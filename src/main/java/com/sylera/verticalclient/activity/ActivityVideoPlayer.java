@@ -338,9 +338,9 @@ public class ActivityVideoPlayer extends Activity {
 		// dropdown receives, and binds mIvSuspendLoad and mIvSuspendPlay, which later steps use.
 		// It returns true only for a "first_start" launch.
 		isFirstStart = handleParams();
-		getSharedPreferences("play_settings", Context.MODE_PRIVATE);
-		isAutomatic = true;
+		isAutomatic = getSharedPreferences("play_settings", Context.MODE_PRIVATE).getBoolean("isautoplay", true);
 		initUI();
+		mAdjustButton.setBackgroundResource(isAutomatic ? R.drawable.btn_automatic_already : R.drawable.btn_automatic);
 
 		// Mode 102 is forced landscape, hides the reduce, download, auto-play, share and series
 		// buttons, and turns off auto-next. It also finishes on completion and on back.
@@ -2483,7 +2483,7 @@ public class ActivityVideoPlayer extends Activity {
 				cancelDelayHide();
 				SharedPreferences preference = getSharedPreferences(
 						"play_settings", Context.MODE_PRIVATE);
-				// Saved under "isautoplay", though onCreate always starts with true.
+				// Saved under "isautoplay", which onCreate reads back.
 				isAutomatic = !isAutomatic;
 				if (isAutomatic) {
 					mAdjustButton.setBackgroundResource(R.drawable.btn_automatic_already);

@@ -236,7 +236,10 @@ public class DetailActivity extends ActivityGroup {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				mNotification = bundle.getString("notification");
+				// Like the detail type, taken from the first intent only: action_change_video has none.
+				if ("".equals(mNotification)) {
+					mNotification = bundle.getString("notification");
+				}
 				// Looked up here rather than in initUI because handleParams runs first and sets
 				// the title text.
 				mTvTitle = (MarqueeButton) findViewById(R.id.action_bar_title);
@@ -824,8 +827,8 @@ public class DetailActivity extends ActivityGroup {
 				Trace.i("broadcast handleParams", "broadcast handleParams:");
 				int mode = playmode;
 				// handleParams resets the series to the new video alone, sets mPosition back to 0
-				// and refetches the following page. The detail type and month keep their first
-				// values because they are only read when unset.
+				// and refetches the following page. The detail type, month and notification keep
+				// their first values because they are only read when unset.
 				handleParams(intent);				
 				// The caller's play mode is kept only in landscape; in portrait it is always
 				// forced to 101.

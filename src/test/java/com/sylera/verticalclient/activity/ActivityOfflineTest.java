@@ -200,18 +200,27 @@ public class ActivityOfflineTest {
 		assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
+	/** Both files deleted while the app is in the background: on the way back every row is reset, the top one too. */
 	@Test
 	public void onResumeResetsRowsWhoseFileIsGone() throws Exception {
-		openPage();
+		ActivityOffline page = openPage();
 		add("jhs05");
 		waitForStatus("jhs05", "缓存完成");
+		add("jhs12");
+		waitForStatus("jhs12", "缓存完成");
+		assertEquals(View.VISIBLE, row(page, 0).findViewById(R.id.offline_status_complete).getVisibility());
+		SliderPages.drag(page.findViewById(R.id.offline_list), 100, 300, 100, 200, true); // a finger moves on the list
+		slider.pause().stop();
 		assertTrue(new File(Tools.getSavePath(), "jhs05.mp4").delete());
-		slider.pause().resume();
-		ActivityOffline page = (ActivityOffline) slider.get().getLocalActivityManager().getActivity("ActivityOffline");
+		assertTrue(new File(Tools.getSavePath(), "jhs12.mp4").delete());
+		slider.restart().start().resume();
 		assertEquals("暂停", status("jhs05"));
-		View row = row(page, 0);
-		assertEquals("0K", text(row, R.id.offline_complete_size));
-		assertEquals(View.VISIBLE, row.findViewById(R.id.offline_status_download).getVisibility());
+		assertEquals("暂停", status("jhs12"));
+		for (int i = 0; i < 2; i++) {
+			View row = row(page, i);
+			assertEquals("0K", text(row, R.id.offline_complete_size));
+			assertEquals(View.VISIBLE, row.findViewById(R.id.offline_status_download).getVisibility());
+		}
 	}
 
 	/** The status strings: a network change pauses with "暂停 " and wifi resumes only those, not the user's "暂停". */

@@ -232,6 +232,33 @@ public class DetailActivityTest {
 		assertTrue(detail.isFinishing());
 	}
 
+	/** Auto-play switched off in full screen stays off for the video picked next in the series popup. */
+	@Test
+	public void autoPlaySwitchedOffStaysOffForTheNextVideo() throws Exception {
+		app.getSharedPreferences("play_settings", 0).edit().putBoolean("play_guide", true).commit();
+		ActivityController<DetailActivity> c = SliderPages.detail(SliderPages.feed().get(2), 2, null);
+		ActivityVideoPlayer player = player(c.get());
+		play(player);
+		click(player, R.id.btn_small_enlarge);
+		turn(c, "+land");
+		click(player, R.id.btn_auto_adjust);
+		click(player, R.id.btn_series);
+		ListView series = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.channel_video_list);
+		AppRunner.waitFor(() -> series.getCount() > 0);
+		series.getAdapter().getView(0, null, series).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ActivityVideoPlayer next = player(c.get());
+		assertNotSame(player, next);
+		assertEquals(R.drawable.btn_automatic,
+				shadowOf(next.findViewById(R.id.btn_auto_adjust).getBackground()).getCreatedFromResId());
+		MediaPlayer mp = play(next);
+		idle(61);
+		assertSame(next, player(c.get()));
+		assertFalse(mp.isPlaying());
+		assertEquals(0, mp.getCurrentPosition());
+	}
+
 	@Test
 	public void commentsComeInPagesAndNewOnesAndRepliesAreKept() throws Exception {
 		ChannelVideo video = SliderPages.feed().get(0);
@@ -338,9 +365,15 @@ public class DetailActivityTest {
 		assertEquals(volume + 1, ((SeekBarnew) player.findViewById(R.id.seekBarVolume)).getProgress());
 	}
 
+	/** Also after another video was picked on the video-set tab. */
 	@Test
 	public void backFromANotificationsVideoReopensTheMainScreen() throws Exception {
 		DetailActivity detail = SliderPages.detail(SliderPages.feed().get(0), 0, "yes").get();
+		click(detail, R.id.btn_video_set);
+		ListView list = (ListView) detail.findViewById(R.id.layout_content).findViewById(R.id.channel_video_list);
+		AppRunner.waitFor(() -> list.getCount() > 0);
+		list.getAdapter().getView(0, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		click(detail, R.id.action_bar_back);
 		assertTrue(detail.isFinishing());
 		assertEquals(SliderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
