@@ -81,7 +81,8 @@ public class ServiceOffline extends Service {
 						Toast.makeText(
 								ServiceOffline.this,
 								getResources().getString(
-										R.string.serviceoffline_success),
+										apnType == 2 || apnType == 1 ? R.string.serviceoffline_success
+												: R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Application56.mInterupt = true;

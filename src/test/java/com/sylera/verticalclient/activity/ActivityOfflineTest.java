@@ -303,6 +303,15 @@ public class ActivityOfflineTest {
 		assertEquals("" + served("jhs11").length, stored("jhs11", "filesize"));
 	}
 
+	/** Without a network the video is not queued, and the toast says so. */
+	@Test
+	public void addingWithoutNetworkIsRefused() throws Exception {
+		AppRunner.network(-1, 0);
+		add("jhs11");
+		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertNull(status("jhs11"));
+	}
+
 	// ---- the host and the user's steps ----
 
 	private static void freeSpace(int mb) {
