@@ -167,7 +167,11 @@ public class OfflineQueue {
 
 			// A row in "缓存中..." means a download is running, so nothing starts. Each call moves at
 			// most one waiting row into that status, which keeps downloads to one at a time.
-			if (cursor == null || cursor.getCount() == 0) {
+			int running = cursor == null ? 0 : cursor.getCount();
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (running == 0) {
 				cursor = mContentResolver
 						.query(OfflineProvider.OFFLINE_URI,
 								new String[] { DataHelper.DOWNLOAD_ID,
@@ -209,6 +213,9 @@ public class OfflineQueue {
 					cursor.close();
 					startDownload(downloadItem);
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					// Reached whenever nothing is running or waiting, including after the last row
 					// is removed or paused.
@@ -254,8 +261,8 @@ public class OfflineQueue {
 				mContentResolver.update(OfflineProvider.OFFLINE_URI, values,
 						DataHelper.DOWNLOAD_FVID + " = ?",
 						new String[] { flvid });
-				downloadingCursor.close();
 			}
+			downloadingCursor.close();
 		}
 
 		Cursor cursor = mContentResolver

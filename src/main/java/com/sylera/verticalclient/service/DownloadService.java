@@ -83,7 +83,7 @@ public class DownloadService extends Service {
 		mNotification.flags = Notification.FLAG_NO_CLEAR;
 		Intent notificationIntent = new Intent(this, getClass());
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(
+		PendingIntent contentIntent = PendingIntent.getService(
 				DownloadService.this, 0, notificationIntent, 0);
 
 		mNotification.contentView = view;
@@ -185,7 +185,7 @@ public class DownloadService extends Service {
 					outputStream.write(buffer, 0, readCurrent);
 					readCount += readCurrent;
 					int percent = (int) (readCount * 100.0f / fileSize);
-					if ((percent - oldPercent) >= 1) {
+					if (fileSize > 0 && (percent - oldPercent) >= 1) {
 						oldPercent = percent;
 						publishProgress(percent);
 					}

@@ -37,7 +37,7 @@ public class WBJHMessageCheckService extends Service {
 	public static final String CANCELACTION = "com.sylera.verticalclient.service.UN_PUSH_MESSAGE";
 	public static final String ACTION = "com.sylera.verticalclient.service.PUSH_MESSAGE";
 	/**
-	 * Holds the runnable of the most recent start; every start replaces it.
+	 * Holds the runnable of the most recent start; every start with push allowed replaces it.
 	 */
 	public static CheckRunnable checkRunnable;
 	private NotificationManager mNotifMan;
@@ -68,13 +68,13 @@ public class WBJHMessageCheckService extends Service {
 	}
 
 	/**
-	 * Every start command begins a new fetch thread without reading the intent. START_STICKY lets
-	 * the system restart the service after its process is killed.
+	 * Every start command begins a new fetch thread in onStart, when push is allowed, without
+	 * reading the intent. START_STICKY lets the system restart the service after its process is
+	 * killed.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		checkRunnable = new CheckRunnable();
-		new Thread(checkRunnable).start();
+		onStart(intent, startId);
 		return Service.START_STICKY;
 	}
 
