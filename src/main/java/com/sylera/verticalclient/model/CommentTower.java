@@ -15,7 +15,7 @@ public class CommentTower extends Comment {
 	public void applyProperties(final JSONObject jObj) {
 		super.applyProperties(jObj);
 		boolean hasChileComment = false;
-		while (!hasChileComment) {
+		if (!hasChileComment) {
 		}
 	}
 }

@@ -54,6 +54,8 @@ public class DownloadManagerAsync {
 		if (instance == null) {
 			instance = new DownloadManagerAsync(context, downloadListener);
 		}
+		instance.mContext = context;
+		instance.mDownloadListener = downloadListener;
 		return instance;
 	}
 
@@ -121,10 +123,10 @@ public class DownloadManagerAsync {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				DownloadItem item = getModel(data);
+				DownloadItem item = data == null ? new DownloadItem() : getModel(data);
 				if (TextUtils.isEmpty(item.videoUrl)) {
 					// 获取的视频url为null
-					OfflineQueue.getInstance(mContext).pauseDownload(item.fvid);
+					OfflineQueue.getInstance(mContext).pauseDownload(item2.fvid);
 					ViewUtils.showSingleToast(mContext, mContext.getResources().getString(
 							R.string.resource_not_find));
 				} else {

@@ -216,7 +216,7 @@ public class UpdateManager {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 						MomoMedia.getInstance(context).release();
 						listener.onForceUpdate();
 						return true;

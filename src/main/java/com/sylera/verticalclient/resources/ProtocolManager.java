@@ -128,6 +128,8 @@ public class ProtocolManager {
 		    HashMap<String,Object> params = new HashMap<String, Object>();
 		    params.put("type", "get_activity");
 		    params.put("app_type", "aphone");
+		    params.put("start", start);
+		    params.put("num", num);
 		    params.put("timestamp", lTime);
 		    
 		    //提交数据进行数据签名

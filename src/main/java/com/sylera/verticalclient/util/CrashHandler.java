@@ -132,9 +132,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		printWriter.close();
 		try {
 			long timestamp = System.currentTimeMillis();
-			// With no separator after the directory, package p gives
-			// ".../Android/data/pcrash-1700000000000.fc.txt".
-			String fileName = mCrashFilePath + "crash-" + timestamp + mFileExtention;
+			// Package p gives ".../Android/data/p/crash-1700000000000.fc.txt".
+			new File(mCrashFilePath).mkdirs();
+			String fileName = mCrashFilePath + "/crash-" + timestamp + mFileExtention;
 			// Opens in append mode. Any write failure is ignored, and no file results.
 			FileWriter writer = new FileWriter(fileName, true);
 			writer.write(result);
@@ -153,7 +153,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		};
 		String[] crashReportFiles = filesDir.list(filter);
 		for (int i = 0; i < crashReportFiles.length; i++) {
-			crashReportFiles[i] = mCrashFilePath + crashReportFiles[i];
+			crashReportFiles[i] = mCrashFilePath + "/" + crashReportFiles[i];
 		}
 
 		return crashReportFiles;

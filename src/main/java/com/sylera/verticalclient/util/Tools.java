@@ -113,7 +113,7 @@ public class Tools {
 		String us = "";
 		for (int i = 0; i < str.length(); i++) {
 			int intAc = (int) str.charAt(i);
-			String ps = "\\u" + Integer.toHexString(intAc);
+			String ps = "\\u" + String.format("%04x", intAc);
 			us = us + ps;
 		}
 		return us;
@@ -121,7 +121,7 @@ public class Tools {
 
 	public static int isBriefArrayDataAccessWithErrorCode(JSONObject jsonObject) {
 		int result = 1;
-		if (jsonObject.optString("result").equals("")
+		if (jsonObject == null || jsonObject.optString("result").equals("")
 				&& !jsonObject.optString("result56").equals("-2147483648")) {
 			if (jsonObject != null) {
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -157,7 +157,7 @@ public class Tools {
 
 	public static int isDataAccessWithErrorCode(JSONObject jsonObject) {
 		int result = 1;
-		if (jsonObject.optString("result").equals("")
+		if (jsonObject == null || jsonObject.optString("result").equals("")
 				&& !jsonObject.optString("result56").equals("-2147483648")) {
 			if (jsonObject != null) {
 				JSONObject objJsonObject = jsonObject
@@ -243,10 +243,10 @@ public class Tools {
 
 	public static void getAccess(String pathName) {
 		try {
-			String command = "chmod 777 " + pathName;
+			String command = "chmod 755 " + pathName;
 			Trace.i("zyl", "command = " + command);
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			runtime.exec(new String[] { "chmod", "755", pathName });
 		} catch (IOException e) {
 			Trace.i("zyl", "chmod fail!!!!");
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class Tools {
 	public static Map<String, Object> list2Map(ArrayList<String> params,
 			Map<String, Object> map) {
 		for (String temp : params) {
-			String[] pair = temp.split("=");
+			String[] pair = temp.split("=", 2);
 			map.put(pair[0], pair[1]);
 		}
 		return map;
@@ -279,7 +279,7 @@ public class Tools {
 		Collections.sort(params);
 		String sigTemp = "";
 		for (String param : params) {
-			String[] temp = param.split("=");
+			String[] temp = param.split("=", 2);
 			String key = temp[0];
 			String value = temp[1];
 			if (value.length() >= 50) {
@@ -297,7 +297,7 @@ public class Tools {
 		Collections.sort(params);
 		String sigTemp = "";
 		for (String param : params) {
-			String[] temp = param.split("=");
+			String[] temp = param.split("=", 2);
 			String key = temp[0];
 			String value = temp[1];
 			sigTemp += (key + value);
@@ -480,15 +480,15 @@ public class Tools {
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 			return true;
 		case TelephonyManager.NETWORK_TYPE_EHRPD:
-			return false;
+			return true;
 		case TelephonyManager.NETWORK_TYPE_EVDO_B:
-			return false;
+			return true;
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			return true;
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			return false;
 		case TelephonyManager.NETWORK_TYPE_LTE:
-			return false;
+			return true;
 		default:
 			return false;
 		}
@@ -520,8 +520,8 @@ public class Tools {
 		if (activity.getCurrentFocus() != null) {
 			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInputFromInputMethod(activity.getCurrentFocus()
-					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.showSoftInput(activity.getCurrentFocus(),
+					InputMethodManager.SHOW_IMPLICIT);
 		}
 
 	}
@@ -656,10 +656,16 @@ public class Tools {
 	 */
 	public static long getFileSize(File f) throws IOException {
 		long s = 0;
-		if (f.exists()) {
+		if (f.isDirectory()) {
+			File flist[] = f.listFiles();
+			for (int i = 0; i < flist.length; i++) {
+				s = s + getFileSize(flist[i]);
+			}
+		} else if (f.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			s = fis.available();
+			fis.close();
 		}
 		return s;
 	}
@@ -907,6 +913,9 @@ public class Tools {
 			}
 		} else
 			result = false;
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
 		return result;
 	}
 

@@ -129,7 +129,7 @@ public class VVStatisticUtil {
 	@SuppressWarnings("static-access")
 	public static void runVideoPlayStatistic(final Context context, final String time,
 			final String flvid) {
-		// The record is deleted before sending. Both failure paths re-add it under the same time,
+		// The record is deleted before sending. Every failure path re-adds it under the same time,
 		// so it stays queued for a later retry.
 		removeId(context, time);
 		String url = "http://vxml.videosite.example/mobile/" + flvid + "/?src=3gapi";
@@ -138,7 +138,7 @@ public class VVStatisticUtil {
 			@Override
 			public void GetResourceCallback(Object json) {
 				JSONObject returnJson = (JSONObject) json;
-				if (!checkData(json)) {
+				if (!checkData(json) || returnJson.optJSONObject("info") == null) {
 					addRecord(context, time, flvid);
 					mFlag = false;
 				} else {
@@ -149,7 +149,12 @@ public class VVStatisticUtil {
 
 					try {
 						String fullPathUrl = getWatchUrl(vid, textid);
-						postStatistic(context, vid, cid, fullPathUrl, time, flvid);
+						if (fullPathUrl == null) {
+							addRecord(context, time, flvid);
+							mFlag = false;
+						} else {
+							postStatistic(context, vid, cid, fullPathUrl, time, flvid);
+						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

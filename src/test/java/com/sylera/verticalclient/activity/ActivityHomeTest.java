@@ -171,6 +171,17 @@ public class ActivityHomeTest {
 	}
 
 	@Test
+	public void aPlayStatisticTheSiteDoesNotAnswerStaysQueued() {
+		VideoSiteServer.setReachable(false);
+		try {
+			VVStatisticUtil.runVideoPlayStatistic(app, "1379400000000", "jhs01");
+			AppRunner.waitFor(() -> DataHandler.select(app, "vv_table").getCount() == 1);
+		} finally {
+			VideoSiteServer.setReachable(true);
+		}
+	}
+
+	@Test
 	public void theMonthListRunsFromTheStartDatesMonthToTheEndDatesAcrossTheYear() throws Exception {
 		HashMap<String, String> months = Tools.getDropdownData(app,
 				new JSONObject("{data:{start_date:'2012-11-30 11:00:00', end_date:'2013-02-01 08:00:00'}}"));

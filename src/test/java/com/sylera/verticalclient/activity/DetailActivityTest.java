@@ -395,7 +395,7 @@ public class DetailActivityTest {
 		assertEquals(video.video_flvid + "_qqvga.mp4", stream(play(player)));
 	}
 
-	/** Wi-Fi and 3G take qvga unless the setting asks for qqvga; 2G always takes qqvga. */
+	/** Wi-Fi, 3G and 4G take qvga unless the setting asks for qqvga; 2G always takes qqvga. */
 	@Test
 	public void streamFollowsTheNetworkAndTheSetting() throws Exception {
 		ChannelVideo video = SliderPages.feed().get(0);
@@ -403,6 +403,7 @@ public class DetailActivityTest {
 		assertEquals("qqvga", streamOn(video, ConnectivityManager.TYPE_WIFI, 0, true));
 		assertEquals("qvga", streamOn(video, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA, false));
 		assertEquals("qqvga", streamOn(video, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA, true));
+		assertEquals("qvga", streamOn(video, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, false));
 		assertEquals("qqvga", streamOn(video, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, false));
 	}
 
