@@ -81,16 +81,17 @@ public class Activity56UserAgreement extends Activity {
 		// The client is set before loadUrl so that onPageFinished fires for this load.
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView view, String url) {
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				String keyWord = "Android Pad";
+			public void onPageFinished(final WebView view, String url) {
+				final String keyWord = "Android Pad";
 
-				// Highlights every match of the keyword in the page after the one-second wait.
-				view.findAll(keyWord);
+				// Highlights every match of the keyword in the page after a one-second wait, posted
+				// so that the main thread does not sleep.
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						view.findAll(keyWord);
+					}
+				}, 1000);
 
 			}
 		});

@@ -334,7 +334,7 @@ public class ActivityHome extends Activity
             {
                 mChannelVideoList.onRefreshComplete();
                 // channelVideos holds only the latest parsed page, not the whole list. The failure
-                // branch below uses it to decide whether anything has been shown.
+                // branch below uses the adapter's count to decide whether anything has been shown.
                 channelVideos = JsonParser.parserChannelVideos(json);
                 // Pull-up results are appended; every other request replaces the whole list.
                 if (getMore)
@@ -360,7 +360,7 @@ public class ActivityHome extends Activity
                 e.printStackTrace();
             }
         }
-        else if (channelVideos == null || channelVideos.size() == 0)
+        else if (mHomeVideosAdapter.getCount() == 0)
         {
             mChannelDataLoading.setVisibility(View.GONE);
             mNoNetwork.setVisibility(View.VISIBLE);

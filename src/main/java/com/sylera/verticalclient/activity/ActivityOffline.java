@@ -218,11 +218,13 @@ public class ActivityOffline extends Activity {
         long availableBlocks = Tools.readSDCard("GB");
         StringBuilder sb = new StringBuilder("已用");
         String unit = "G";
-        // When the GB figure is 0, it is read again in MB so the footer does not show 0G.
+        // When the GB figure is 0, it is read again in MB so the footer does not show 0G, and
+        // when that is 0 too, in KB.
         if (availableBlocks == 0) {
             unit = "M";
             availableBlocks = Tools.readSDCard("MB");
-        } else if (availableBlocks == 0) {
+        }
+        if (availableBlocks == 0) {
             unit = "K";
             availableBlocks = Tools.readSDCard("KB");
         }
@@ -309,6 +311,9 @@ public class ActivityOffline extends Activity {
 
         if (updateSpaceReceiver != null) {
             unregisterReceiver(updateSpaceReceiver);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -180,4 +180,11 @@ public class LogoActivity extends Activity{
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A START still pending when the splash goes away (Back) must not open the next screen.
+		mHandler.removeMessages(START);
+		super.onDestroy();
+	}
 }

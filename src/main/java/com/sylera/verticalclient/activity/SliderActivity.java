@@ -424,13 +424,14 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
         try {
             pi = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
+            return;
         }
         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(pi.packageName);
         List<ResolveInfo> apps = packageManager.queryIntentActivities(resolveIntent, 0);
         Iterator<ResolveInfo> iterator = apps.iterator();
-        ResolveInfo ri = iterator.next();
+        ResolveInfo ri = iterator.hasNext() ? iterator.next() : null;
         if (ri != null) {
             String className = ri.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -582,6 +583,10 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
             } else if ("slide_no_anim".equals(action)) {
                 try {
                     String className = intent.getStringExtra("slide_2_class_name");
+                    // Without a class name there is no page to switch to.
+                    if (className == null) {
+                        return;
+                    }
                     // isHome follows whether the named class is ActivityHome. An unknown name
                     // throws ClassNotFoundException, so no page switch happens.
                     String offlineName = ActivityHome.class.getName();
@@ -590,8 +595,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
                     } else {
                         isHome = false;
                     }
-                    Class.forName(className);
-                    doSlideToActivity(ActivityOffline.class);
+                    doSlideToActivity(Class.forName(className));
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -64,6 +64,27 @@ public class ActivityHomeTest {
 	}
 
 	@Test
+	public void aFailedReloadAfterPagingPastTheEndKeepsTheListInView() {
+		Activity home = home();
+		SliderPages.pull(home, false);
+		SliderPages.waitForRows(home, 24);
+		SliderPages.pull(home, false);
+		SliderPages.waitForRows(home, 25);
+		SliderPages.pull(home, false);
+		AppRunner.waitFor(() -> home.findViewById(R.id.period_picker).isEnabled());
+		SliderPages.setNetwork(false);
+		try {
+			SliderPages.pull(home, true);
+			AppRunner.waitFor(() -> home.findViewById(R.id.period_picker).isEnabled());
+			assertEquals(View.GONE, home.findViewById(R.id.no_network).getVisibility());
+			assertEquals(View.VISIBLE, home.findViewById(R.id.channel_data_content).getVisibility());
+			assertEquals(app.getString(R.string.home_no_data), ShadowToast.getTextOfLatestToast());
+		} finally {
+			SliderPages.setNetwork(true);
+		}
+	}
+
+	@Test
 	public void pickingAMonthLoadsItWholeAndAllGoesBackToPaging() {
 		Activity home = home();
 		TextView period = (TextView) home.findViewById(R.id.channel_period_txtv);

@@ -2,6 +2,7 @@ package com.sylera.verticalclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppRunner.class)
 public class LogoActivityTest {
@@ -50,6 +52,15 @@ public class LogoActivityTest {
 
 		Robolectric.buildActivity(LogoActivity.class, launch).setup();
 		assertEquals(SliderActivity.class.getName(), splash().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreenAfterwards() {
+		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+		logo.get().onBackPressed();
+		assertTrue(logo.get().isFinishing());
+		logo.pause().stop().destroy();
+		assertNull(splash());
 	}
 
 	/** Lets the splash's second pass and gives what it opens. */

@@ -2,14 +2,19 @@ package com.sylera.verticalclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.AbsoluteLayout;
 
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(AppRunner.class)
 public class SliderActivityTest {
@@ -62,6 +68,35 @@ public class SliderActivityTest {
 		assertEquals(ActivityHome.class, SliderPages.page(slider).getClass());
 		tap(SliderPages.page(slider), R.id.go_2_offline);
 		assertEquals(ActivityOffline.class, SliderPages.page(slider).getClass());
+	}
+
+	@Test
+	public void aPageSwitchBroadcastOpensTheNamedPageAndOneWithoutANameIsIgnored() {
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(slider);
+		broadcasts.sendBroadcast(new Intent("slide_no_anim").putExtra("slide_2_class_name", ActivitySettings.class.getName()));
+		settle();
+		assertEquals(ActivitySettings.class, SliderPages.page(slider).getClass());
+		broadcasts.sendBroadcast(new Intent("slide_no_anim"));
+		settle();
+		assertEquals(ActivitySettings.class, SliderPages.page(slider).getClass());
+	}
+
+	@Test
+	public void openCLDStartsAnAppsLauncherAndDoesNothingForAMissingAppOrOneWithoutALauncher() {
+		ShadowPackageManager packages = shadowOf(slider.getPackageManager());
+		SliderActivity.openCLD("com.example.absent", slider);
+		packages.addPackage("com.example.service");
+		SliderActivity.openCLD("com.example.service", slider);
+		assertNull(shadowOf(slider).getNextStartedActivity());
+
+		packages.addPackage("com.example.game");
+		ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+		packages.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(main, launcher);
+		SliderActivity.openCLD("com.example.game", slider);
+		assertEquals(main, shadowOf(slider).getNextStartedActivity().getComponent());
 	}
 
 	@Test
