@@ -137,9 +137,9 @@ public class DetailActivity extends ActivityGroup {
 
 		setContentView(R.layout.activity_detail);
 		Trace.i("orientation", "orientation");
-		// Captured before the orientation is locked, so initUI can see how the device was held on
-		// entry.
-		isPortrait = Tools.isPortrait(this);
+		// The screen is locked to portrait next, so initUI lays it out for portrait however the
+		// device is held on entry.
+		isPortrait = true;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		Intent intent = getIntent();
 		handleParams(intent);
@@ -809,10 +809,10 @@ public class DetailActivity extends ActivityGroup {
 						if (mDetailActivityType == 1) {
 							addPlayListForMoMoRecommend(false, mStart
 									.intValue()
-									+ mPosition, 12);
+									+ mPosition + 1, 12);
 						} else {
 							addPlayList(false,
-									mStart.intValue() + mPosition,
+									mStart.intValue() + mPosition + 1,
 									12, month);
 						}
 					}

@@ -104,9 +104,6 @@ public class PlayerVideoListView {
 	}
 
 	protected void refresh(Intent intent) {
-		if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
-			processNoNetwork();
-		}
 		int start = intent.getIntExtra("start", 0);
 		int num = intent.getIntExtra("num", 12);
 		String month = intent.getStringExtra("month");
@@ -116,6 +113,10 @@ public class PlayerVideoListView {
 		// The views and adapter are rebuilt, but mChannelVideos is kept, so new results are added
 		// to items already held.
 		initUI(null, false);
+		// After initUI, which hides the overlay of the new tree.
+		if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
+			processNoNetwork();
+		}
 		if (detailtype == 0) {
 			if (month != null && !"".equals(month)) {
 				this.bindData(false, 0, 100, month, flvid);
@@ -195,8 +196,8 @@ public class PlayerVideoListView {
 					 mChannelDataContent.setVisibility(View.VISIBLE);
 				 }
 				 
-				 // If parsing fails, the trace is printed and the adapter is left without data.
-				 // The loading view is already hidden by this point.
+				 // If parsing fails, the trace is printed, the adapter is left without data and the
+				 // overlay with its retry is shown. The loading view is already hidden by this point.
 				 try {
 							
 						 List<ChannelVideo> channelVideos = JsonParser.parserChannelVideos(json);
@@ -215,6 +216,7 @@ public class PlayerVideoListView {
 						
 				 } catch (JSONException e) {
 					 e.printStackTrace();
+					 processNoNetwork();
 				 }
 				 
 			 }

@@ -99,14 +99,15 @@ public class VideoListShowView {
 	 * @param intent
 	 */
 	protected void refresh(Intent intent) {
-		if(Tools.getNetType(mContext) == Tools.NetType.NONE){
-			processNoNetwork();
-		}
 		int start = intent.getIntExtra("start", 0);
 		int num = intent.getIntExtra("num", 12);
 		String month = intent.getStringExtra("month");
 		String flvid = intent.getStringExtra("flvid");
 		initUI(null, false);
+		// After initUI, which hides the overlay of the new tree.
+		if(Tools.getNetType(mContext) == Tools.NetType.NONE){
+			processNoNetwork();
+		}
 		if (month==null||"".equals(month)) {
 			bindData(false, start, num,"", flvid);
 		}else{
@@ -132,7 +133,7 @@ public class VideoListShowView {
 					public void GetResourceCallback(Object json) {
 						Trace.i("hao","videolist json:"+ json.toString());
 						// The loading view is hidden and the content shown before parsing, so a
-						// JSONException still leaves the unchanged list visible.
+						// JSONException shows the overlay with its retry over the list.
 						if (mChannelDataLoading.isShown()) {
 							mChannelDataLoading.setVisibility(View.GONE);
 						}
@@ -149,7 +150,7 @@ public class VideoListShowView {
 							// each response is appended to earlier results.
 							mChannelVideos.addAll(channelVideos);
 							for (int i = 0; i < channelVideos.size(); i++) {
-								if (flvid.equals(channelVideos.get(i).video_flvid)) {
+								if (channelVideos.get(i).video_flvid.equals(flvid)) {
 										mChannelVideos.remove(offset + i);
 								}
 							}
@@ -161,6 +162,7 @@ public class VideoListShowView {
 							mChannelVideosListAdapter.setVideoId(flvid);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							processNoNetwork();
 						}
 
 					}

@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,8 +37,10 @@ import com.sylera.verticalclient.AppRunner;
 import com.sylera.verticalclient.SliderPages;
 import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
+import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.view.SeekBarnew;
+import com.sylera.verticalclient.view.VideoListShowView;
 import com.sylera.weibojianghu.R;
 
 import java.time.Duration;
@@ -408,14 +411,14 @@ public class DetailActivityTest {
 	}
 
 	/** The player alone, with the extras DetailActivity starts it with. */
-	private ActivityController<ActivityVideoPlayer> player(ChannelVideo video, int start) {
+	private ActivityController<ActivityVideoPlayer> player(ChannelVideo video, int start, int detailType) {
 		Bundle b = new Bundle();
 		b.putString("play_type", "0");
 		b.putString("flv_id", video.video_flvid);
 		b.putString("video_title", video.video_title);
 		b.putSerializable("offline_channel_video", video);
 		b.putInt("play_mode", 101);
-		b.putInt("detail_type", 0);
+		b.putInt("detail_type", detailType);
 		b.putInt("start", start);
 		b.putString("month", "");
 		b.putString("flvid", video.video_flvid);
@@ -426,7 +429,7 @@ public class DetailActivityTest {
 	private String streamOn(ChannelVideo video, int type, int subtype, boolean qqvga) {
 		AppRunner.network(type, subtype);
 		app.getSharedPreferences("setting", 0).edit().putBoolean("default_format_qqvga", qqvga).commit();
-		ActivityController<ActivityVideoPlayer> c = player(video, 0).create();
+		ActivityController<ActivityVideoPlayer> c = player(video, 0, 0).create();
 		// the radio is the player's own telephony service's
 		shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(subtype);
 		String name = stream(play(c.start().resume().visible().get()));
@@ -440,10 +443,21 @@ public class DetailActivityTest {
 	 */
 	@Test
 	public void seriesReloadedWhenTheNetworkIsBackLeavesOutThePlayingVideo() throws Exception {
-		List<ChannelVideo> feed = SliderPages.feed();
+		ChannelVideo video = SliderPages.feed().get(2);
+		assertReloadLeavesOut(video, 0);
+	}
+
+	/** The same for a recommended video's series, from the recommend feed. */
+	@Test
+	public void recommendSeriesReloadedLeavesOutThePlayingVideo() throws Exception {
+		ChannelVideo video = JsonParser.parserChannelVideosByJsonArray(SliderPages.get(ProtocolManager.getMOMORecommendUrl(app, 0, 12))).get(2);
+		assertReloadLeavesOut(video, 1);
+	}
+
+	private void assertReloadLeavesOut(ChannelVideo video, int detailType) {
 		RuntimeEnvironment.setQualifiers("+land");
 		AppRunner.network(-1, 0);
-		ActivityVideoPlayer player = player(feed.get(2), 1).setup().get();
+		ActivityVideoPlayer player = player(video, 1, detailType).setup().get();
 		click(player, R.id.btn_series);
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		AppRunner.waitFor(() -> ((ListView) popup.findViewById(R.id.channel_video_list)).getCount() == 11);
@@ -455,7 +469,51 @@ public class DetailActivityTest {
 		// the list keeps what it held, so the page shows twice
 		assertEquals(22, series.getCount());
 		for (int i = 0; i < series.getCount(); i++) {
-			assertFalse(feed.get(2).video_flvid.equals(((ChannelVideo) series.getItemAtPosition(i)).video_flvid));
+			assertFalse(video.video_flvid.equals(((ChannelVideo) series.getItemAtPosition(i)).video_flvid));
 		}
+	}
+
+	/** Opened while the device is held sideways: the screen is locked to portrait, the video plays and the tabs respond. */
+	@Test
+	public void openedInLandscapePlaysAndTheTabsRespond() throws Exception {
+		ChannelVideo video = SliderPages.feed().get(0);
+		RuntimeEnvironment.setQualifiers("+land");
+		DetailActivity detail = SliderPages.detail(video, 0, null).get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+		assertEquals(video.video_flvid + "_qvga.mp4", stream(play(player(detail))));
+		click(detail, R.id.btn_video_set);
+		ListView list = (ListView) detail.findViewById(R.id.layout_content).findViewById(R.id.channel_video_list);
+		AppRunner.waitFor(() -> list.getCount() > 0);
+	}
+
+	/** Playing on from the last loaded video fetches the page after it: the next video is the one after it, not it again. */
+	@Test
+	public void theLastLoadedVideoIsFollowedByTheOneAfterIt() throws Exception {
+		DetailActivity detail = SliderPages.detail(SliderPages.feed().get(10), 10, null).get();
+		List<?> series = (List<?>) ReflectionHelpers.getField(detail, "mChannelVideoSeries");
+		AppRunner.waitFor(() -> series.size() == 13);
+		for (int i = 0; i < 12; i++) {
+			next();
+		}
+		AppRunner.waitFor(() -> series.size() > 13);
+		next();
+		ChannelVideo after = JsonParser.parserChannelVideos(SliderPages.get(ProtocolManager.getCZWBJHVideoDataUrl(app, "", 23, 1))).get(0);
+		assertEquals(Tools.getTitlePrefix(after.video_title, "微播江湖"), text(detail, R.id.action_bar_title));
+	}
+
+	/** The player's end of a video in landscape with auto-play on. */
+	private void next() {
+		app.sendBroadcast(new Intent("action_next_video"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A video list shown with an intent that names no video lists the feed, leaving nothing out. */
+	@Test
+	public void videoListWithoutAVideoIdFills() throws Exception {
+		DetailActivity detail = SliderPages.detail(SliderPages.feed().get(0), 0, null).get();
+		LinearLayout content = (LinearLayout) detail.findViewById(R.id.layout_content);
+		new VideoListShowView(detail, content, new Intent()).showView(detail, null, false);
+		ListView list = (ListView) content.findViewById(R.id.channel_video_list);
+		AppRunner.waitFor(() -> list.getCount() == 12);
 	}
 }
