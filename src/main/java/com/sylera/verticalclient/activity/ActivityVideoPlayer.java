@@ -223,8 +223,8 @@ public class ActivityVideoPlayer extends Activity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// State 2 marks a headset as plugged in.
-			if (intent.getIntExtra("state", 0) == 2) {
+			// State 1 marks a headset as plugged in.
+			if (intent.getIntExtra("state", 0) == 1) {
 				isErjiInsert = true;
 			} else if (intent.getIntExtra("state", 0) == 0) {
 				// The first state-0 report only sets the flag. The plug broadcast is sticky and
@@ -466,8 +466,8 @@ public class ActivityVideoPlayer extends Activity {
 
 	// 获取服务绑定对象
 	private void initServiceBinder() {
-		// Bound on the application context. mIOfflineService is null until onServiceConnected
-		// runs, and again after a disconnect.
+		// Bound on the application context and released in onDestroy. mIOfflineService is null
+		// until onServiceConnected runs, and again after a disconnect.
 		Intent service = new Intent(this, ServiceOffline.class);
 		this.getApplicationContext().bindService(service, conn,
 				Context.BIND_AUTO_CREATE);
@@ -746,18 +746,18 @@ public class ActivityVideoPlayer extends Activity {
 				// The seek bar range is the duration in milliseconds. Every progress value and
 				// seek target in this class is a position in ms.
 				mSeekBar.setMax(duration);
-				// Only minutes and seconds are printed. Example: 3725000 ms gives 3725 s, 62 min
-				// and 5 s; after minute %= 60 the text is 02:05.
+				// Hours are printed only from one hour on, as in showtime. Example: 3725000 ms gives
+				// 01:02:05; 125000 ms gives 02:05.
 				duration = duration / 1000;
 				int minute = duration / 60;
 				int hours = minute / 60;
 				int second = duration % 60;
 				minute %= 60;
 
-				mDurationTextView.setText(String.format("%02d:%02d", minute,
-						second));
-				mTvSmallDuration.setText(String.format("%02d:%02d", minute,
-						second));
+				String total = hours > 0 ? String.format("%02d:%02d:%02d", hours,
+						minute, second) : String.format("%02d:%02d", minute, second);
+				mDurationTextView.setText(total);
+				mTvSmallDuration.setText(total);
 
 				continueplay();
 				_duration = mVideoView.getDuration();
@@ -1507,7 +1507,7 @@ public class ActivityVideoPlayer extends Activity {
 				int sep = mPercent * _duration / 100;
 				mSeekBar.setSecondaryProgress(sep);
 
-			} else if (mVideoType.equals("1") && isloading == 0) {
+			} else if ((mVideoType.equals("1") || mVideoType.equals("4")) && isloading == 0) {
 
 				// With mCompeletesize at 100 the cached end equals the duration, so the whole bar
 				// counts as buffered and nothing is gated. Example: 100 * 200000 / 100 = 200000.
@@ -1589,7 +1589,7 @@ public class ActivityVideoPlayer extends Activity {
 						}
 					}
 				}
-			} else if (mVideoType.equals("1") && isloading == 1) {
+			} else if ((mVideoType.equals("1") || mVideoType.equals("4")) && isloading == 1) {
 
 				// Same gating for a file still downloading. mDownloadFilepercent is kept current
 				// by the "com.56.update" and completion broadcasts. Here the long-file rule starts
@@ -1700,10 +1700,10 @@ public class ActivityVideoPlayer extends Activity {
 		// first start, mStop makes continueplay land paused.
 		mPositionWhenPaused = mVideoView.getCurrentPosition();
 		mVideoView.pause();
-		Thread.currentThread().interrupt();
+		if (update_bar.thread != null) update_bar.thread.interrupt();
 		mPlayButton.setImageResource(R.drawable.btnretry);
 		mSmallPlayButton.setImageResource(R.drawable.btn_movie_details_play);
-		Thread.currentThread().interrupt();
+		if (update_bar.thread != null) update_bar.thread.interrupt();
 		Trace.i("isplaying false5", "isplaying false5");
 		isplaying = false;
 		if (!isFirstStart) {
@@ -1778,6 +1778,7 @@ public class ActivityVideoPlayer extends Activity {
 		mVideoView.stopPlayback();
 		isplaying = false;
 		mDropdownPlayerView.hideView();
+		getApplicationContext().unbindService(conn);
 		super.onDestroy();
 		unRegisterRecevier();
 	}
@@ -1974,8 +1975,8 @@ public class ActivityVideoPlayer extends Activity {
 									
 								} else {
 									try {
-										JSONArray array = (JSONArray) json_video
-												.get("rfiles");
+										JSONArray array = json_video.isNull("rfiles") ? null
+												: (JSONArray) json_video.get("rfiles");
 										mUrlArray = array;
 										if (mUrlArray == null) {
 											if (Tools.getNetType(ActivityVideoPlayer.this) == Tools.NetType.NONE) {
@@ -2249,7 +2250,7 @@ public class ActivityVideoPlayer extends Activity {
 
 						}
 					}
-				} else if (intent.getAction().equals("缓存完成")) {
+				} else if (intent.getAction().equals("complete")) {
 
 					if (mFlvid != null) {
 						Bundle bundle = intent.getExtras();
@@ -2385,7 +2386,7 @@ public class ActivityVideoPlayer extends Activity {
 				Intent intent = new Intent();
 				intent.setAction("action_set_landscape");
 				sendBroadcast(intent);
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				getScreenSize();
 				initVolumeData();
 				setVideoScale(SCREEN_FULL);
@@ -2696,8 +2697,11 @@ public class ActivityVideoPlayer extends Activity {
 	}
 
 	class MyupdateThread implements Runnable {
+		// The thread that ran this last; onPause interrupts it.
+		volatile Thread thread;
 
 		public void run() {
+			thread = Thread.currentThread();
 			// Posts PROGRESS_CHANGED every 800 ms so setProgress runs on the main thread. The loop
 			// ends once isplaying is false. Each start runs the shared runnable on a new thread.
 			while ((!Thread.currentThread().isInterrupted()) && isplaying) {

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sylera.verticalclient.AppRunner;
 import com.sylera.verticalclient.SliderPages;
+import com.sylera.verticalclient.data.OfflineProvider;
 import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.util.JsonParser;
@@ -43,6 +46,7 @@ import com.sylera.verticalclient.view.SeekBarnew;
 import com.sylera.verticalclient.view.VideoListShowView;
 import com.sylera.weibojianghu.R;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +64,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import videosite.VideoSiteServer;
 
 /** The detail screen opened from a feed row: the embedded player, comments and the video-set tab. */
 @RunWith(AppRunner.class)
@@ -380,6 +386,88 @@ public class DetailActivityTest {
 		click(detail, R.id.action_bar_back);
 		assertTrue(detail.isFinishing());
 		assertEquals(SliderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** With a headset in when the video starts, pulling it out pauses the video. */
+	@Test
+	public void pullingTheHeadsetOutPauses() throws Exception {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		ActivityVideoPlayer player = player(SliderPages.detail(SliderPages.feed().get(0), 0, null).get());
+		MediaPlayer mp = play(player);
+		assertTrue(mp.isPlaying());
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mp.isPlaying());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.imgv_suspend_play).getVisibility());
+	}
+
+	/** A video whose files the site no longer lists is reported deleted. */
+	@Test
+	public void aVideoWithoutFilesIsReportedDeleted() throws Exception {
+		ChannelVideo video = SliderPages.feed().get(0);
+		VideoSiteServer.setFiles(video.video_flvid, false);
+		try {
+			SliderPages.detail(video, 0, null);
+			AppRunner.waitFor(() -> app.getString(R.string.videodeleted).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			VideoSiteServer.setFiles(video.video_flvid, true);
+		}
+		assertTrue(players.isEmpty());
+	}
+
+	// ---- the player alone ----
+
+	@Test
+	public void enlargeAsksForLandscape() throws Exception {
+		ActivityVideoPlayer player = player(SliderPages.feed().get(0), 0).setup().get();
+		click(player, R.id.btn_small_enlarge);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+	}
+
+	@Test
+	public void closingThePlayerUnbindsTheOfflineService() throws Exception {
+		ActivityController<ActivityVideoPlayer> c = player(SliderPages.feed().get(0), 0).setup();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	/** The player alone on a local copy of the video; the offline table's row has the status. */
+	private ActivityVideoPlayer local(String type, String status, int percent) {
+		ChannelVideo video = SliderPages.feed().get(0);
+		ContentValues row = new ContentValues();
+		row.put("fvid", video.video_flvid);
+		row.put("status", status);
+		app.getContentResolver().insert(OfflineProvider.OFFLINE_URI, row);
+		Bundle b = new Bundle();
+		b.putParcelable("video_uri", Uri.parse(new File(app.getFilesDir(), video.video_flvid + ".mp4").getAbsolutePath()));
+		b.putInt("play_mode", 102);
+		b.putInt("video_percent", percent);
+		b.putString("flv_id", video.video_flvid);
+		b.putString("video_title", video.video_title);
+		b.putString("play_type", type);
+		return Robolectric.buildActivity(ActivityVideoPlayer.class, new Intent(app, ActivityVideoPlayer.class).putExtras(b))
+				.setup().get();
+	}
+
+	@Test
+	public void aLocalVideoOfType4ShowsItsProgress() throws Exception {
+		ActivityVideoPlayer player = local("4", "缓存完成", 100);
+		play(player);
+		idle(30);
+		AppRunner.waitFor(() -> text(player, R.id.has_played).startsWith("00:3"));
+		assertTrue(((SeekBar) player.findViewById(R.id.seekbar_small)).getProgress() >= 30000);
+	}
+
+	/** Half downloaded at the start, finished while it plays: the play goes on past the half. */
+	@Test
+	public void aDownloadFinishedDuringPlayLiftsTheStopAtTheHalf() throws Exception {
+		ActivityVideoPlayer player = local("1", "缓存中...", 50);
+		MediaPlayer mp = play(player);
+		app.sendBroadcast(new Intent("complete").putExtra("fvid", SliderPages.feed().get(0).video_flvid));
+		idle(27);
+		AppRunner.waitFor(() -> text(player, R.id.has_played).equals("00:31"));
+		assertTrue(mp.isPlaying());
 	}
 
 	// ---- the rules ----
