@@ -419,14 +419,14 @@ public class DetailActivityTest {
 
 	@Test
 	public void enlargeAsksForLandscape() throws Exception {
-		ActivityVideoPlayer player = player(SliderPages.feed().get(0), 0).setup().get();
+		ActivityVideoPlayer player = player(SliderPages.feed().get(0), 0, 0).setup().get();
 		click(player, R.id.btn_small_enlarge);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
 	}
 
 	@Test
 	public void closingThePlayerUnbindsTheOfflineService() throws Exception {
-		ActivityController<ActivityVideoPlayer> c = player(SliderPages.feed().get(0), 0).setup();
+		ActivityController<ActivityVideoPlayer> c = player(SliderPages.feed().get(0), 0, 0).setup();
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		c.pause().stop().destroy();
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
