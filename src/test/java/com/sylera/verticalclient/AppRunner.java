@@ -151,9 +151,6 @@ public class AppRunner extends RobolectricTestRunner {
 					throw new AssertionError("timed out waiting");
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				// The player's onPause interrupts the main thread, here the test's: a looper takes no notice,
-				// this sleep would throw.
-				Thread.interrupted();
 				Thread.sleep(20);
 			}
 		} catch (AssertionError e) {

@@ -913,7 +913,7 @@ public class Tools {
 			}
 		} else
 			result = false;
-		if (cursor != null && !cursor.isClosed()) {
+		if (cursor != null) {
 			cursor.close();
 		}
 		return result;
