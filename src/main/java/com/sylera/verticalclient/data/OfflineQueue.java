@@ -151,8 +151,8 @@ public class OfflineQueue {
 
 		// Runs only when getAPNType returns 1 or 2, or isrestart is true. Every call in this class
 		// passes false.
-		if ((Tools.getAPNType(mContext) == 1)
-				|| (Tools.getAPNType(mContext) == 2) || isrestart) {
+		if ((Tools.getAPNType(mContext) == Tools.WIFI)
+				|| (Tools.getAPNType(mContext) == Tools.MOBILE) || isrestart) {
 
 			Cursor cursor = mContentResolver.query(OfflineProvider.OFFLINE_URI,
 					new String[] { DataHelper.DOWNLOAD_ID,

@@ -75,13 +75,13 @@ public class ServiceOffline extends Service {
 							&& (sdLeftSpace - downloadItem.filesize) >= 56 * 1024 * 1024) {
 						int apnType = Tools
 								.getAPNType(ServiceOffline.this);
-						if (apnType == 2 || apnType == 1) {
+						if (apnType == Tools.MOBILE || apnType == Tools.WIFI) {
 							mOfflineQueue.add2Queue(downloadItem);
 						}
 						Toast.makeText(
 								ServiceOffline.this,
 								getResources().getString(
-										apnType == 2 || apnType == 1 ? R.string.serviceoffline_success
+										apnType == Tools.MOBILE || apnType == Tools.WIFI ? R.string.serviceoffline_success
 												: R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -138,15 +138,15 @@ public class ServiceOffline extends Service {
 			if (intent.getAction().equals(
 					ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (mSettingPreference.getBoolean("wifi", true)) {
-					if (Tools.getAPNType(context) == 1) {
+					if (Tools.getAPNType(context) == Tools.WIFI) {
 						mOfflineQueue.reOpenForwifiAuto();
 					}
 				}
-				if (Tools.getAPNType(context) == 2
+				if (Tools.getAPNType(context) == Tools.MOBILE
 						&& mSettingPreference.getBoolean("net2G3G", true)) {
 					mOfflineQueue.removeAllDownloading_3gapi();
 				}
-				if (Tools.getAPNType(context) == -1) {
+				if (Tools.getAPNType(context) == Tools.NOTCONNECT) {
 					mOfflineQueue.removeAllDownloading_3gapi();
 				}
 			} else if (intent.getAction().equals(
