@@ -228,7 +228,7 @@ public class OfflineQueue {
 		// 如果有正在下载的任务，不做任何操作，等待下载回调
 	}
 
-	public void removeAllDownloading_3gapi() {
+	public void pauseAllDownloading_3gapi() {
 
 		// 把所有正在下载和等待下载的任务设置为暂停
 		Cursor downloadingCursor = mContentResolver
@@ -299,7 +299,7 @@ public class OfflineQueue {
 	// 恢复自动缓存的时候，把自动暂停（"暂停 "）的任务设置为等待缓存
 	public void reOpenForwifiAuto() {
 		// Cleared before downloadNext below starts a download, undoing setCancel(true) from
-		// removeAllDownloading_3gapi.
+		// pauseAllDownloading_3gapi.
 		mDownloadManager.setCancel(false);
 		Cursor cursor = mContentResolver.query(OfflineProvider.OFFLINE_URI,
 				new String[] { DataHelper.DOWNLOAD_ID,

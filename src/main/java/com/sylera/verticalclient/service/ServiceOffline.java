@@ -144,10 +144,10 @@ public class ServiceOffline extends Service {
 				}
 				if (Tools.getAPNType(context) == Tools.MOBILE
 						&& mSettingPreference.getBoolean("net2G3G", true)) {
-					mOfflineQueue.removeAllDownloading_3gapi();
+					mOfflineQueue.pauseAllDownloading_3gapi();
 				}
 				if (Tools.getAPNType(context) == Tools.NOTCONNECT) {
-					mOfflineQueue.removeAllDownloading_3gapi();
+					mOfflineQueue.pauseAllDownloading_3gapi();
 				}
 			} else if (intent.getAction().equals(
 					WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
