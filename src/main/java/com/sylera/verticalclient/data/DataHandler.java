@@ -52,9 +52,7 @@ public class DataHandler {
 		DataHelper dh = DataHelper.getInstance(vContext);
 		SQLiteDatabase db = dh.getWritableDatabase();
 		String query = "select * from " + tableName;
-		Cursor cursor = db.rawQuery(query, null);
-
-		return cursor;
+		return db.rawQuery(query, null);
 
 	}
 
