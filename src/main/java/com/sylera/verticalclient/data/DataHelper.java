@@ -69,8 +69,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 创建表的语句
-		StringBuilder builder = null;
-		builder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		builder.append("CREATE TABLE IF NOT EXISTS ");
 		builder.append(DOWNLOAD_TABLE + " (");
 		// Named _id so that BaseColumns._ID in OfflineProvider selects on it for item URIs.
