@@ -172,8 +172,8 @@ public class WBJHMessageCheckService extends Service {
 						// A null or non-JSON result throws here and is caught below, so nothing is
 						// stored and nothing is shown.
 						JSONObject csjson = new JSONObject(result);
-						int c = csjson.optInt("num", 0);
-						if (c > 0) {
+						int num = csjson.optInt("num", 0);
+						if (num > 0) {
 							JSONObject data = csjson.optJSONObject("data");
 							if(data == null) return;
 							String content = data.optString("content");
