@@ -38,7 +38,7 @@ public class DownloadService extends Service {
 
 	private boolean updateCanceled = false;
 
-	private int oldPercent = 0;;
+	private int oldPercent = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
