@@ -418,8 +418,8 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
     /**
      * Starts the first launcher activity that the package manager lists for packageName.
      */
-    public static void openCLD(String packageName, Context mContext) {
-        PackageManager packageManager = mContext.getPackageManager();
+    public static void openCLD(String packageName, Context context) {
+        PackageManager packageManager = context.getPackageManager();
         PackageInfo pi = null;
         try {
             pi = packageManager.getPackageInfo(packageName, 0);
@@ -438,7 +438,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName(packageName, className);
             intent.setComponent(cn);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
@@ -490,14 +490,14 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
         // Starts at -marginLeft + l relative to the new position. For example, with l = 0 and
         // marginLeft = 576, drawing begins at screen x 0 and ends at 576. FillAfter keeps the end
         // frame.
-        TranslateAnimation localTranslateAnimation1 = new TranslateAnimation(-marginLeft + l, 0.0F, // 从下标0开始
+        TranslateAnimation translateAnimation = new TranslateAnimation(-marginLeft + l, 0.0F, // 从下标0开始
                 0, 0.0F);
         layoutApp();
-        localTranslateAnimation1.setDuration(animTime);
-        localTranslateAnimation1.setAnimationListener(this);
-        localTranslateAnimation1.setFillEnabled(true);
-        localTranslateAnimation1.setFillAfter(true);
-        mContentContainer.startAnimation(localTranslateAnimation1);
+        translateAnimation.setDuration(animTime);
+        translateAnimation.setAnimationListener(this);
+        translateAnimation.setFillEnabled(true);
+        translateAnimation.setFillAfter(true);
+        mContentContainer.startAnimation(translateAnimation);
         isMenuShow = true;
         Intent intent = new Intent(action);
         sendBroadcast(intent);
@@ -514,7 +514,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
         int w = mContentContainer.getMeasuredWidth();
         int h = mContentContainer.getMeasuredHeight();
         int l = mContentContainer.getLeft();
-        TranslateAnimation localTranslateAnimation1 = new TranslateAnimation(l, // 下标为之前所在位置
+        TranslateAnimation translateAnimation = new TranslateAnimation(l, // 下标为之前所在位置
                 0, // 下标为0开始
                 0, 0.0F);
 
@@ -523,9 +523,9 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
         // Covers the content while it slides back. onAnimationEnd hides it again because
         // isMenuShow is false by then.
         rightContentCover.setVisibility(View.VISIBLE);
-        localTranslateAnimation1.setDuration(animTime); // 设定执行的时间
-        localTranslateAnimation1.setAnimationListener(this);
-        mContentContainer.startAnimation(localTranslateAnimation1);
+        translateAnimation.setDuration(animTime); // 设定执行的时间
+        translateAnimation.setAnimationListener(this);
+        mContentContainer.startAnimation(translateAnimation);
         isMenuShow = false;
         Intent intent = new Intent(action);
         sendBroadcast(intent);
@@ -589,8 +589,8 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
                     }
                     // isHome follows whether the named class is ActivityHome. An unknown name
                     // throws ClassNotFoundException, so no page switch happens.
-                    String offlineName = ActivityHome.class.getName();
-                    if (offlineName.equals(className)) {
+                    String homeName = ActivityHome.class.getName();
+                    if (homeName.equals(className)) {
                         isHome = true;
                     } else {
                         isHome = false;
@@ -825,11 +825,11 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
     }
 
     void layoutMenuHide() {
-        AbsoluteLayout.LayoutParams fpApp = (AbsoluteLayout.LayoutParams) mSiderCover.getLayoutParams();
-        fpApp.x = 0;
-        fpApp.y = 0;
+        AbsoluteLayout.LayoutParams fpCover = (AbsoluteLayout.LayoutParams) mSiderCover.getLayoutParams();
+        fpCover.x = 0;
+        fpCover.y = 0;
 
-        mSiderCover.setLayoutParams(fpApp);
+        mSiderCover.setLayoutParams(fpCover);
     }
 
     void layoutApp() {
