@@ -167,8 +167,8 @@ public class ActivityFeedback extends Activity {
 							// Success means error.code equals 0 in the response. Any other code is
 							// only logged, with no message to the user.
 							JSONObject messageObj = (JSONObject) msgJSONobj.opt("error");
-							int msgType = messageObj.optInt("code");
-							if (msgType == 0) {
+							int errorCode = messageObj.optInt("code");
+							if (errorCode == 0) {
 								Toast.makeText(
 										ActivityFeedback.this,
 										R.string.more_feedbackinformation_msg_success,

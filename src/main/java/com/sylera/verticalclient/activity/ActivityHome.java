@@ -660,10 +660,10 @@ public class ActivityHome extends Activity
         // With no parent, the key press has no effect.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            final Activity grandpa = getParent();
-            if (grandpa != null)
+            final Activity parentActivity = getParent();
+            if (parentActivity != null)
             {
-                grandpa.onKeyDown(keyCode, event);
+                parentActivity.onKeyDown(keyCode, event);
             }
             return true;
         }

@@ -249,8 +249,8 @@ public class ActivityMoMoCommend extends ActivityHome {
         mWaterMark.setVisibility(View.VISIBLE);
         mChannelDataLoading = (LinearLayout) findViewById(R.id.channel_data_loading);
         mChannelDataContent = (RelativeLayout) findViewById(R.id.channel_data_content);
-        Go2TopButton maka = (Go2TopButton) findViewById(R.id.go_top);
-        maka.setView(mChannelVideoList);
+        Go2TopButton go2TopBtn = (Go2TopButton) findViewById(R.id.go_top);
+        go2TopBtn.setView(mChannelVideoList);
     }
     
     @Override

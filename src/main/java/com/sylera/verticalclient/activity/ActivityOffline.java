@@ -157,7 +157,7 @@ public class ActivityOffline extends Activity {
         mBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("slide_to_left");
                 // The button does not finish this activity. It only sends a local broadcast with
@@ -250,7 +250,7 @@ public class ActivityOffline extends Activity {
      */
     private void checkFilesExit(Cursor fileCursor) {
 
-        ContentValues v;
+        ContentValues values;
         if (fileCursor != null && fileCursor.getCount() > 0) {
             fileCursor.moveToPosition(-1);
             while (fileCursor.moveToNext()) {
@@ -262,14 +262,14 @@ public class ActivityOffline extends Activity {
                 // A missing file with completeSize 0 is left alone. Only rows that claim progress
                 // are reset.
                 if (!file.exists() && completeSize != 0) {
-                    v = new ContentValues();
-                    v.put("completeSize", 0);
+                    values = new ContentValues();
+                    values.put("completeSize", 0);
                     // "暂停" is one of the pause strings bindView maps to the continue button, so a
                     // reset row offers to download again.
-                    v.put("status", "暂停");
+                    values.put("status", "暂停");
                     // Each update changes OFFLINE_URI, so OfflineObserver fires and the list and
                     // footer refresh.
-                    getContentResolver().update(OfflineProvider.OFFLINE_URI, v,
+                    getContentResolver().update(OfflineProvider.OFFLINE_URI, values,
                             "fvid = ?",
                             new String[]{fvid});
                 }
@@ -278,10 +278,10 @@ public class ActivityOffline extends Activity {
                 if (file.exists() && file.length() == 0
                         && completeSize != 0) {
                     Trace.d("offline", "本地文件存在且大小为0，但是数据库中下载的该数据大小不为0，重置数据库该数值");
-                    v = new ContentValues();
-                    v.put("completeSize", 0);
-                    v.put("status", "暂停");
-                    getContentResolver().update(OfflineProvider.OFFLINE_URI, v,
+                    values = new ContentValues();
+                    values.put("completeSize", 0);
+                    values.put("status", "暂停");
+                    getContentResolver().update(OfflineProvider.OFFLINE_URI, values,
                             "fvid = ?",
                             new String[]{fvid});
                 }
@@ -485,9 +485,9 @@ public class ActivityOffline extends Activity {
                 // or less fall through to whole kilobytes, e.g. 524,288 gives "512K".
                 float length = (float) fileSize / 1024 / 1024;
                 if (length > 1) {
-                    BigDecimal cc = new BigDecimal(length).setScale(2,
+                    BigDecimal rounded = new BigDecimal(length).setScale(2,
                             BigDecimal.ROUND_HALF_UP);
-                    float f = cc.floatValue();
+                    float f = rounded.floatValue();
                     holder.offlineFileSize.setText(f + "M");
                 } else {
                     int flength = fileSize / 1024;
@@ -514,9 +514,9 @@ public class ActivityOffline extends Activity {
                 if (completeSize != 0) {
                     float length = (float) completeSize / 1024 / 1024;
                     if (length > 1) {
-                        BigDecimal cc = new BigDecimal(length).setScale(2,
+                        BigDecimal rounded = new BigDecimal(length).setScale(2,
                                 BigDecimal.ROUND_HALF_UP);
-                        float f = cc.floatValue();
+                        float f = rounded.floatValue();
                         holder.offlineComplete.setText(f + "M");
                     } else {
                         // The cast applies before the division, so this is integer division and

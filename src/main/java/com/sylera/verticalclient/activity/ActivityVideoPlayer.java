@@ -810,7 +810,7 @@ public class ActivityVideoPlayer extends Activity {
 				.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 
 					@Override
-					public void onSeekComplete(MediaPlayer arg0) {
+					public void onSeekComplete(MediaPlayer mp) {
 						mPlayerCover.setVisibility(View.INVISIBLE);
 						mBeforePlay.setVisibility(View.INVISIBLE);
 						// Resumes through PLAY_START, which also re-enables the play buttons, when
@@ -826,14 +826,14 @@ public class ActivityVideoPlayer extends Activity {
 				});
 
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-			public boolean onError(MediaPlayer mp, int i, int j) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 
 				// Every path below returns true, so each error is reported as handled.
-				Trace.d("mzw", " error i = " + i + "|||| error j = " + j);
+				Trace.d("mzw", " error i = " + what + "|||| error j = " + extra);
 
 				// Server-died with extra 0 retries with mUri_3G when a video id exists. Without an
 				// id the user only gets a toast.
-				if (i == MediaPlayer.MEDIA_ERROR_SERVER_DIED && j == 0) {
+				if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED && extra == 0) {
 					if (mFlvid != null) {
 						mVideoView.setVideoURI(mUri_3G);
 					} else if (mSeriesFlvid != null) {
@@ -846,10 +846,10 @@ public class ActivityVideoPlayer extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 
-				} else if (i == MediaPlayer.MEDIA_ERROR_UNKNOWN
-						&& j == -1004
-						|| i == 0
-						&& j == 0) {
+				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
+						&& extra == -1004
+						|| what == 0
+						&& extra == 0) {
 
 					// pos_error keeps the position at the failure. Below 1 ms nothing has played,
 					// so the dialog ends the activity. Otherwise playback pauses and
@@ -876,8 +876,8 @@ public class ActivityVideoPlayer extends Activity {
 
 					}
 
-				} else if (i == MediaPlayer.MEDIA_ERROR_UNKNOWN
-						&& j == Integer.MIN_VALUE) {
+				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
+						&& extra == Integer.MIN_VALUE) {
 					// HIDE_COVER makes the cover visible over the failed picture.
 					myHandler.sendEmptyMessage(HIDE_COVER);
 					pos_error = mVideoView.getCurrentPosition();
@@ -902,8 +902,8 @@ public class ActivityVideoPlayer extends Activity {
 								500);
 					}
 
-				} else if (i == MediaPlayer.MEDIA_ERROR_UNKNOWN
-						&& j == -1007) {
+				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
+						&& extra == -1007) {
 					pos_error = mVideoView.getCurrentPosition();
 					if (pos_error < 1) {
 						new AlertDialog.Builder(ActivityVideoPlayer.this)
@@ -924,7 +924,7 @@ public class ActivityVideoPlayer extends Activity {
 								500);
 					}
 
-				} else if (i == MediaPlayer.MEDIA_ERROR_UNKNOWN && j == 0) {
+				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == 0) {
 
 					new AlertDialog.Builder(ActivityVideoPlayer.this)
 							.setTitle(android.R.string.VideoView_error_title)
@@ -944,9 +944,9 @@ public class ActivityVideoPlayer extends Activity {
 
 					Trace.i("player error", "player error");
 
-					// Other errors pause only when i is not -38 and j is not 0. An error with i ==
-					// -38 or j == 0 is swallowed without pausing.
-					if (i != -38 && j != 0) {
+					// Other errors pause only when what is not -38 and extra is not 0. An error with
+					// what == -38 or extra == 0 is swallowed without pausing.
+					if (what != -38 && extra != 0) {
 
 						if (!isPaused) {
 							Trace.i("error", "error i =dopause()");
@@ -1207,7 +1207,7 @@ public class ActivityVideoPlayer extends Activity {
 		mBtnFor.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				cancelDelayHide();
 				seektime = System.currentTimeMillis();
