@@ -42,6 +42,7 @@ import com.sylera.verticalclient.common.Application56;
 import com.sylera.verticalclient.data.OfflineProvider;
 import com.sylera.verticalclient.service.IOfflineService;
 import com.sylera.verticalclient.service.ServiceOffline;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.util.Trace;
 import com.sylera.verticalclient.util.Utils;
@@ -632,7 +633,7 @@ public class ActivityOffline extends Activity {
                 Uri.parse(new File(Tools.getSavePath(),
                                 fvid + ".mp4")
                                 .getAbsolutePath()));
-        bundle.putInt("play_mode", 102);
+        bundle.putInt("play_mode", Constants.FULL_SCREEN_ALWAYS);
         bundle.putInt("video_percent", 100);
         bundle.putString("flv_id", fvid);
         bundle.putString("video_title", title);

@@ -47,6 +47,7 @@ import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
 import com.sylera.verticalclient.service.IOfflineService;
 import com.sylera.verticalclient.service.ServiceOffline;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Preference;
 import com.sylera.verticalclient.util.ShareToOther;
@@ -344,7 +345,7 @@ public class ActivityVideoPlayer extends Activity {
 
 		// Mode 102 is forced landscape, hides the reduce, download, auto-play, share and series
 		// buttons, and turns off auto-next. It also finishes on completion and on back.
-		if (playmode == 102) {
+		if (playmode == Constants.FULL_SCREEN_ALWAYS) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			isPortrait = false;
 			mBtnReduce.setVisibility(View.INVISIBLE);
@@ -353,7 +354,7 @@ public class ActivityVideoPlayer extends Activity {
 			mSharePickerBtn.setVisibility(View.INVISIBLE);
 			mVideoSetPickerBtn.setVisibility(View.INVISIBLE);
 			isAutomatic = false;
-		} else if (playmode == 100) {
+		} else if (playmode == Constants.FULL_SCREEN) {
 			isPortrait = false;
 		}
 
@@ -646,7 +647,7 @@ public class ActivityVideoPlayer extends Activity {
 		// fires when the player was already landscape.
 		hasGuided = getSharedPreferences("play_settings", Context.MODE_PRIVATE)
 				.getBoolean("play_guide", false);
-		if (!isPortrait && !hasGuided && playmode != 102) {// 第一次进入播放页
+		if (!isPortrait && !hasGuided && playmode != Constants.FULL_SCREEN_ALWAYS) {// 第一次进入播放页
 			controlGuideView(true);
 		}
 
@@ -773,7 +774,7 @@ public class ActivityVideoPlayer extends Activity {
 						// stops and "action_next_video" is broadcast. In portrait or with
 						// auto-play off, the video rewinds to 0 and waits paused with the replay
 						// controls showing.
-						if (playmode != 102) {
+						if (playmode != Constants.FULL_SCREEN_ALWAYS) {
 
 							new JsonParser();
 
@@ -2077,7 +2078,7 @@ public class ActivityVideoPlayer extends Activity {
 	private void continueplay() {
 		boolean showGuide = false;
 		if (!isPortrait && !hasGuided
-				&& playmode != 102) {// 第一次进入播放页
+				&& playmode != Constants.FULL_SCREEN_ALWAYS) {// 第一次进入播放页
 			showGuide = true;
 		}
 		// _playedtime2 is set by RESUME_FROM_ERROR.
@@ -2394,7 +2395,7 @@ public class ActivityVideoPlayer extends Activity {
 				setLandView();
 				boolean showGuide = false;
 				if (!isPortrait && !hasGuided
-						&& playmode != 102) {// 第一次进入播放页
+						&& playmode != Constants.FULL_SCREEN_ALWAYS) {// 第一次进入播放页
 					showGuide = true;
 				}
 				if (mVideoView.isPlaying() && showGuide) {
@@ -2410,8 +2411,8 @@ public class ActivityVideoPlayer extends Activity {
 			} else if (v == mBtnReduce) { // 退出全屏按钮
 				resetPopup();
 				Trace.i("hao", "reduce playmode:" + playmode);
-				if (playmode == 101
-						|| playmode == 100) {
+				if (playmode == Constants.WINDOW
+						|| playmode == Constants.FULL_SCREEN) {
 					Intent intent = new Intent();
 					intent.setAction("action_set_portrait");
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2557,7 +2558,7 @@ public class ActivityVideoPlayer extends Activity {
 		// cover visible. In portrait, and always for mode 100, playback stops and
 		// "detail_parent_back" is broadcast. Mode 102 finishes. Other modes do nothing, yet the
 		// back key is still consumed.
-		if (playmode == 101) {
+		if (playmode == Constants.WINDOW) {
 			if (!isPortrait) {
 				Intent intent = new Intent();
 				intent.setAction("action_set_portrait");
@@ -2576,12 +2577,12 @@ public class ActivityVideoPlayer extends Activity {
 				sendBroadcast(intent);
 				isPortrait = false;
 			}
-		} else if (playmode == 100) {
+		} else if (playmode == Constants.FULL_SCREEN) {
 			mVideoView.stopPlayback();
 			Intent intent = new Intent();
 			intent.setAction("detail_parent_back");
 			sendBroadcast(intent);
-		} else if (playmode == 102) {
+		} else if (playmode == Constants.FULL_SCREEN_ALWAYS) {
 			finish();
 		}
 

@@ -34,6 +34,7 @@ import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Preference;
 import com.sylera.verticalclient.util.Tools;
@@ -308,7 +309,7 @@ public class DetailActivity extends ActivityGroup {
 			mVideoCover.setVisibility(View.INVISIBLE);
 		if (isPortrait) {				
 			// 根据网络状况和播放mode，决定首次播放状态和屏幕方向
-			if (playmode == 100) {
+			if (playmode == Constants.FULL_SCREEN) {
 				isPortrait = false;
 				if (check2G3GWarnOnly()) {
 					firstStart = "first_start";
@@ -317,7 +318,7 @@ public class DetailActivity extends ActivityGroup {
 
 				}
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			} else if ((playmode == 101) && (check2G3GNeedWarn() == true)) {
+			} else if ((playmode == Constants.WINDOW) && (check2G3GNeedWarn() == true)) {
 				firstStart = "first_start";
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
@@ -835,7 +836,7 @@ public class DetailActivity extends ActivityGroup {
 				if (!isPortrait) {
 					playmode = mode;
 				}else{
-					playmode = 101;
+					playmode = Constants.WINDOW;
 				}
 				if (check2G3GWarnOnly()) {
 					firstStart = "first_start";
