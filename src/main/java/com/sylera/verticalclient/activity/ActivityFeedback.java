@@ -150,7 +150,7 @@ public class ActivityFeedback extends Activity {
 			// The network is checked only after the description passes.
 			int networkType = Tools.getAPNType(this);
 			// -1 means no network connection
-			if (networkType == -1) {
+			if (networkType == Tools.NOTCONNECT) {
 				Toast.makeText(this,
 						getResources().getString(R.string.network_error),
 						Toast.LENGTH_SHORT).show();

@@ -2033,8 +2033,8 @@ public class ActivityVideoPlayer extends Activity {
 									// Any other type uses mUri_3G only. With neither, showdialog
 									// ends the activity.
 									if (Tools
-											.getNetWorkType(ActivityVideoPlayer.this) == 4
-											|| Tools.getNetWorkType(ActivityVideoPlayer.this) == 3) {
+											.getNetWorkType(ActivityVideoPlayer.this) == Tools.NETWORKTYPE_WIFI
+											|| Tools.getNetWorkType(ActivityVideoPlayer.this) == Tools.NETWORKTYPE_3G) {
 										if (mUri != null
 												&& !mUri.toString().equals(
 														"null")
@@ -2209,14 +2209,14 @@ public class ActivityVideoPlayer extends Activity {
 
 				if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 					if (mSettingsSharedPreferences.getBoolean("wifi", true)) {
-						if (Tools.getAPNType(context) == 1) {// wifi
+						if (Tools.getAPNType(context) == Tools.WIFI) {// wifi
 
 						}
 					}
 
 					// APN type 2 with "net2G3Gwarn" on pauses playback after first start; type "1"
 					// files keep playing.
-					if (Tools.getAPNType(context) == 2
+					if (Tools.getAPNType(context) == Tools.MOBILE
 							&& mSettingsSharedPreferences.getBoolean(
 									"net2G3Gwarn", true)) {
 						if (!mVideoType.equals("1") && !isFirstStart) {
@@ -2313,7 +2313,7 @@ public class ActivityVideoPlayer extends Activity {
 			if (v == mDownloadButton || v == mSmallDownloadButton) {
 				try {
 					int apnType = Tools.getAPNType(ActivityVideoPlayer.this);
-					if (apnType == -1) {
+					if (apnType == Tools.NOTCONNECT) {
 						Toast.makeText(ActivityVideoPlayer.this,
 								R.string.network_error,
 								Toast.LENGTH_SHORT).show();

@@ -465,12 +465,12 @@ public class DetailActivity extends ActivityGroup {
 
 	private void initVideo() {
 		int type = Tools.getAPNType(this);
-		if (type == -1) {
+		if (type == Tools.NOTCONNECT) {
 			Toast.makeText(DetailActivity.this,
 					getResources().getString(R.string.network_error),
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (type == 2) {
+		} else if (type == Tools.MOBILE) {
 			boolean isShow = (boolean) getSharedPreferences("setting",
 					MODE_PRIVATE).getBoolean("net2G3G", true);
 			if (isShow)
@@ -494,7 +494,7 @@ public class DetailActivity extends ActivityGroup {
 					return;
 				}
 			}
-		} else if (type == 1) {
+		} else if (type == Tools.WIFI) {
 			prepareForPlay(true);
 		}
 	}
