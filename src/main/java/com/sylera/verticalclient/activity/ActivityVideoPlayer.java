@@ -848,7 +848,7 @@ public class ActivityVideoPlayer extends Activity {
 					}
 
 				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
-						&& extra == -1004
+						&& extra == MediaPlayer.MEDIA_ERROR_IO
 						|| what == 0
 						&& extra == 0) {
 
@@ -904,7 +904,7 @@ public class ActivityVideoPlayer extends Activity {
 					}
 
 				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
-						&& extra == -1007) {
+						&& extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
 					pos_error = mVideoView.getCurrentPosition();
 					if (pos_error < 1) {
 						new AlertDialog.Builder(ActivityVideoPlayer.this)

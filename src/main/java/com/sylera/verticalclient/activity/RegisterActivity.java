@@ -25,6 +25,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.umeng.analytics.MobclickAgent;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.Preference;
 import com.sylera.verticalclient.util.RegisterManager;
 import com.sylera.verticalclient.util.Tools;
@@ -93,9 +94,9 @@ public class RegisterActivity extends Activity {
         mVerifyCode = "";
         initUI();
         initListener();
-        // The launch flags are kept as an entry marker. When they equal 11, a successful
-        // registration, the back button and the back key all open SliderActivity before finishing.
-        // Any other value just finishes.
+        // The launch flags are kept as an entry marker. When they equal LOGINFLAG (11), a
+        // successful registration, the back button and the back key all open SliderActivity before
+        // finishing. Any other value just finishes.
         from = getIntent().getFlags();
         
     }
@@ -245,7 +246,7 @@ public class RegisterActivity extends Activity {
                     // Result code 1 tells the caller that registration succeeded. It is set before
                     // finish() so the caller receives it.
                     RegisterActivity.this.setResult(1);
-                    if(from==11){
+                    if(from==Constants.LOGINFLAG){
                         Intent intent = new Intent(RegisterActivity.this, SliderActivity.class);
                         RegisterActivity.this.startActivity(intent);
                         RegisterActivity.this.finish();
@@ -431,11 +432,11 @@ public class RegisterActivity extends Activity {
             if (v == mBtnSubmit) {
                 // With no network, only a toast is shown and the button stays clickable.
                 if (Tools.NetType.NONE == Tools.getNetType(RegisterActivity.this)) {
-                    Toast.makeText(RegisterActivity.this, getResources().getString(R.string.network_error), 0).show();
+                    Toast.makeText(RegisterActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 } else {
                 
                     if (!mIsAccept) {
-                        Toast.makeText(mContext, mContext.getString(R.string.please_accept_protocol), 0).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.please_accept_protocol), Toast.LENGTH_SHORT).show();
                         // The button is disabled while the "accept the protocol" toast shows, then
                         // re-enabled by MESSAGE_REGISTER_BUTTON_ACTIVATE.
                         mBtnSubmit.setClickable(false);
@@ -545,9 +546,9 @@ public class RegisterActivity extends Activity {
                 Intent intent = new Intent(RegisterActivity.this, Activity56UserAgreement.class);
                 startActivity(intent);
             }else if(v==mBtnBack){
-                // This follows the same "from == 11" rule as a successful registration and the
-                // back key.
-                if(from==11){
+                // This follows the same "from == LOGINFLAG" rule as a successful registration and
+                // the back key.
+                if(from==Constants.LOGINFLAG){
                     Intent intent = new Intent(RegisterActivity.this, SliderActivity.class);
                     startActivity(intent);
                     finish();
@@ -561,8 +562,8 @@ public class RegisterActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            // This follows the same "from == 11" rule as the back button in the title bar.
-            if(from==11){
+            // This follows the same "from == LOGINFLAG" rule as the back button in the title bar.
+            if(from==Constants.LOGINFLAG){
                 Intent intent = new Intent(RegisterActivity.this, SliderActivity.class);
                 startActivity(intent);
                 finish();

@@ -475,7 +475,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
     AnimParams animParams = new AnimParams();
 
     private void slidetoRight() {
-        now_state = 1;
+        now_state = MOVE_TO_RIGHT;
         rightContentCover.setVisibility(View.VISIBLE);
         mSiderCover.setVisibility(View.INVISIBLE);
 
@@ -507,7 +507,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
         // Touches bypass the drag logic until onAnimationEnd clears this. slidetoRight does not
         // set it.
         isAnimationMoving = true;
-        now_state = 0; // 0屏幕在左
+        now_state = MOVE_TO_LEFT; // 0屏幕在左
         rightContentCover.setVisibility(View.INVISIBLE);
         mSiderCover.setVisibility(View.VISIBLE);
 
@@ -759,7 +759,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
 
     public void move(int start) {
         mContentContainer.getLeft();
-        if (now_state == 0) { // left未显示
+        if (now_state == MOVE_TO_LEFT) { // left未显示
             if (start > 0) {
                 if (move_state != MOVE_TO_RIGHT) {
                     move_state = MOVE_TO_RIGHT;
@@ -772,7 +772,7 @@ public class SliderActivity extends ActivityGroup implements Animation.Animation
         } else { // now_state == 1
             // Drags from the open offset, which is screen_w * 0.8. For example, 720 wide and a
             // drag of -100 gives left = 476.
-            start = (int) (screen_w * 0.8f) + start;
+            start = (int) (screen_w * WIDTH_RATE) + start;
             layoutApp(start, 0, screen_w + start, screen_h);
         }
     }
