@@ -492,13 +492,13 @@ public class ActivityVideoPlayer extends Activity {
 				intent);
 		mDropdownShareView = new DropDownShareView(this, mSharePickerBtn,
 				intent, web_url, pic_url, mPlayertitle, mIntroduce);
-		mPlayerControlerView = (View) findViewById(R.id.layout_play_controler);
+		mPlayerControlerView = findViewById(R.id.layout_play_controler);
 
 		intent.getIntExtra("detail_type", -3);
-		mPlayerHeaderView = (View) findViewById(R.id.layout_play_header);
+		mPlayerHeaderView = findViewById(R.id.layout_play_header);
 
-		mSmallPlayerControlerView = (View) findViewById(R.id.layout_play_controler_small);
-		mSmallPlayerHeaderView = (View) findViewById(R.id.layout_play_header_small);
+		mSmallPlayerControlerView = findViewById(R.id.layout_play_controler_small);
+		mSmallPlayerHeaderView = findViewById(R.id.layout_play_header_small);
 
 		// One builder is shared by mFormatter; showtime clears it before each format.
 		mFormatBuilder = new StringBuilder();

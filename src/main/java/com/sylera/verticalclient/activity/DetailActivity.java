@@ -471,7 +471,7 @@ public class DetailActivity extends ActivityGroup {
 					Toast.LENGTH_SHORT).show();
 			return;
 		} else if (type == Tools.MOBILE) {
-			boolean isShow = (boolean) getSharedPreferences("setting",
+			boolean isShow = getSharedPreferences("setting",
 					MODE_PRIVATE).getBoolean("net2G3G", true);
 			if (isShow)
 				showDialog_play();
