@@ -140,8 +140,7 @@ public class ActivityHome extends Activity
         // Statistics are reported only when some network is available.
         if(!netType.equals(Tools.NetType.NONE))
         {
-            VVStatisticUtil instance = VVStatisticUtil.getInstance();
-            instance.work(this);
+            VVStatisticUtil.getInstance().work(this);
         }
 
         mSettingPreference = getSharedPreferences("setting", MODE_PRIVATE);

@@ -1976,9 +1976,8 @@ public class ActivityVideoPlayer extends Activity {
 									
 								} else {
 									try {
-										JSONArray array = json_video.isNull("rfiles") ? null
+										mUrlArray = json_video.isNull("rfiles") ? null
 												: (JSONArray) json_video.get("rfiles");
-										mUrlArray = array;
 										if (mUrlArray == null) {
 											if (Tools.getNetType(ActivityVideoPlayer.this) == Tools.NetType.NONE) {
 												Toast.makeText(ActivityVideoPlayer.this,

@@ -199,9 +199,8 @@ public class RegisterActivity extends Activity {
     private void register(Map<String, Object> params) {
         // AQuery runs this callback on the main thread, so it can update views and show toasts
         // directly.
-        String callbackUrl = URL_PREFIX;
         AQuery aq = new AQuery(mContext);
-        aq.ajax(callbackUrl, params, String.class, new AjaxCallback<String>() {
+        aq.ajax(URL_PREFIX, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String result, AjaxStatus status) {
                 // A null result means the request failed. Nothing is shown and the submit button
