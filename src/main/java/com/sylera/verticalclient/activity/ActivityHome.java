@@ -318,10 +318,10 @@ public class ActivityHome extends Activity
         // "data" levels are read with opt calls, which yield null when a key is missing.
         if (Tools.isDataAccess((JSONObject) json))
         {
-            JSONArray object = ((JSONObject) json).optJSONObject("data").optJSONArray("data");
+            JSONArray data = ((JSONObject) json).optJSONObject("data").optJSONArray("data");
             // A null page while the list already holds videos means paging has passed the end, so
             // the user gets the "last one" notice instead of an error.
-            if (mHomeVideosAdapter.getCount() > 0 && object == null)
+            if (mHomeVideosAdapter.getCount() > 0 && data == null)
             {
                 final String alert = getString(R.string.the_last_one);
                 showToast(alert);

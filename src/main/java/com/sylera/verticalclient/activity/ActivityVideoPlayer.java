@@ -107,7 +107,7 @@ public class ActivityVideoPlayer extends Activity {
 	private boolean mIsGestureAccepted = false;
 	private final static int PROGRESS_CHANGED = 0;
 	private final static int HIDE_CONTROLER = 1;
-	private final static int HIDE_COVER = 2;
+	private final static int SHOW_COVER = 2;
 	protected final static int PLEACE_CACHE = 3;
 	private final static int PLEACE_CACHE_PLAY_LATER = 4;
 	private final static int PLAY_START = 6;
@@ -268,8 +268,7 @@ public class ActivityVideoPlayer extends Activity {
 			case HIDE_CONTROLER:
 				hideController();
 				break;
-			case HIDE_COVER:
-				// Despite the constant's name, this makes the cover visible.
+			case SHOW_COVER:
 				mPlayerCover.setVisibility(View.VISIBLE);
 				break;
 			case PLEACE_CACHE:
@@ -879,8 +878,8 @@ public class ActivityVideoPlayer extends Activity {
 
 				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
 						&& extra == Integer.MIN_VALUE) {
-					// HIDE_COVER makes the cover visible over the failed picture.
-					myHandler.sendEmptyMessage(HIDE_COVER);
+					// SHOW_COVER makes the cover visible over the failed picture.
+					myHandler.sendEmptyMessage(SHOW_COVER);
 					pos_error = mVideoView.getCurrentPosition();
 					// Here the cut-off is 500 ms of played video rather than 1.
 					if (pos_error < 500) {
