@@ -22,7 +22,7 @@ public class JsonParser {
 	public static List<ChannelVideo> parserChannelVideosByJsonArray(Object object) {
 		// Expects "data" as an array directly on the response. A missing or non-array "data"
 		// yields an empty list rather than an error.
-		JSONArray ja = (JSONArray)((JSONObject)object).optJSONArray("data");
+		JSONArray ja = ((JSONObject)object).optJSONArray("data");
 		return parserChannelVideosByArray(ja);
 	}
 	/**
@@ -198,7 +198,7 @@ public class JsonParser {
 			SimpleDateFormat sdfOriginal = new SimpleDateFormat("yyyyMMdd");
 			SimpleDateFormat sdfTarget = new SimpleDateFormat("yyyy.MM.dd");
 	
-	        JSONObject jsonObject = (JSONObject) ja.getJSONObject(0);
+	        JSONObject jsonObject = ja.getJSONObject(0);
 			cv.video_userid = jsonObject.optString("user_id");
 			cv.video_flvid = jsonObject.optString("flvid");
 			cv.video_title = jsonObject.optString("title");
