@@ -141,18 +141,15 @@ public class ProtocolManager {
 	}
 	
 	public static String getCommendDataUrl(Context context){
-		String stemp = getCompleteProtocol(context,Constants.getUrlPrefix(), getCommendDataParams());
-		return stemp;
+		return getCompleteProtocol(context,Constants.getUrlPrefix(), getCommendDataParams());
 	}
 	
 	public static String getChannelDataUrl(Context context){
-		String stemp = getCompleteProtocol(context,Constants.getUrlPrefix(), getChannelDataParams());
-		return stemp;
+		return getCompleteProtocol(context,Constants.getUrlPrefix(), getChannelDataParams());
 	}
 	
 	public static String getChannelVideoDataUrl(Context context, int channelId, int start, int num){
-		String stemp = getCompleteProtocol(context,Constants.getUrlPrefix(), getChannelVideoDataParams(channelId, start,num));
-		return stemp;
+		return getCompleteProtocol(context,Constants.getUrlPrefix(), getChannelVideoDataParams(channelId, start,num));
 	}
 	/**
 	 * 获取指定月份视频数据的访问地址
@@ -161,19 +158,16 @@ public class ProtocolManager {
 	 * @return
 	 */
 	public static String getCZWBJHVideoDataUrl(Context context, String month, int start, int num){
-		String stemp = getCompleteProtocol(context,Constants.getUrlPrefix(), getCZWBJHVideoDataParams(month, start,num));
-		return stemp;
+		return getCompleteProtocol(context,Constants.getUrlPrefix(), getCZWBJHVideoDataParams(month, start,num));
 	}
 	
 	
 	public static String getMOMORecommendUrl(Context context, int start, int num){
-		String stemp = getCompleteProtocol(context,Constants.getUrlPrefix(), getMOMORecommendVideoDataParams(start,num));
-		return stemp;
+		return getCompleteProtocol(context,Constants.getUrlPrefix(), getMOMORecommendVideoDataParams(start,num));
 	}
 	
 	public static String getVideoDetailUrl(Context context, String vid){
-		String stemp = getCompleteProtocol(context,Constants.getUrlPrefix(), getVideoDetailParams(vid));
-		return stemp;
+		return getCompleteProtocol(context,Constants.getUrlPrefix(), getVideoDetailParams(vid));
 	}
 	
 	public static HashMap<String,Object>  getChannelVideoDataParams(int channelId,int start, int num){

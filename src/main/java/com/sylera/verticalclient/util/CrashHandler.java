@@ -56,8 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public static void addActionTrace(String tag, String info) {
 		String str = System.currentTimeMillis() + " " + tag + " " + info;
-		int limit = mActionList.size();
-		if(limit >= ACTION_LIST_LIMIT) {
+		if(mActionList.size() >= ACTION_LIST_LIMIT) {
 			mActionList.removeFirst();
 		}
 		mActionList.add(str);

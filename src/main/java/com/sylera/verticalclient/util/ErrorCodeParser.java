@@ -359,7 +359,6 @@ public class ErrorCodeParser {
 		// which getErrorInfo reports as success.
 		JSONObject json = (JSONObject) obj;
 		JSONObject errorJson = json.optJSONObject("error");
-		int code = errorJson.optInt("code");
-		return code;
+		return errorJson.optInt("code");
 	}
 }

@@ -113,8 +113,7 @@ public class Tools {
 		String us = "";
 		for (int i = 0; i < str.length(); i++) {
 			int intAc = (int) str.charAt(i);
-			String ps = "\\u" + String.format("%04x", intAc);
-			us = us + ps;
+			us = us + "\\u" + String.format("%04x", intAc);
 		}
 		return us;
 	}
@@ -245,8 +244,7 @@ public class Tools {
 		try {
 			String command = "chmod 755 " + pathName;
 			Trace.i("zyl", "command = " + command);
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(new String[] { "chmod", "755", pathName });
+			Runtime.getRuntime().exec(new String[] { "chmod", "755", pathName });
 		} catch (IOException e) {
 			Trace.i("zyl", "chmod fail!!!!");
 			e.printStackTrace();

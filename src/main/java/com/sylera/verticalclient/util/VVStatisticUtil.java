@@ -172,8 +172,7 @@ public class VVStatisticUtil {
 		String fullPathUrl = null;
 		try {
 			int dir = (Integer.valueOf(vid) % 88 + 11);
-			String url = String.format("http://www.videosite.example/u%s/v_%s.html", "" + dir, textid);
-			fullPathUrl = url;
+			fullPathUrl = String.format("http://www.videosite.example/u%s/v_%s.html", "" + dir, textid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
