@@ -257,7 +257,7 @@ public class DownloadManagerAsync {
 				int readCount = 0;
 				int len = 0;
 				byte[] buf;
-				if (Tools.getAPNType(mContext) == 1) {
+				if (Tools.getAPNType(mContext) == Tools.WIFI) {
 					buf = new byte[1024 * 200];
 					len = buf.length;
 				} else {

@@ -692,10 +692,10 @@ public class Tools {
 		String fileSizeString = "";
 		if (fileS == 0) {
 			fileSizeString = "0M";
-		} else if (fileS < 1024) {
+		} else if (fileS < _1K) {
 			fileSizeString = df.format((double) fileS) + "B";
 		} else if (fileS < 1048576) {
-			fileSizeString = df.format((double) fileS / 1024) + "K";
+			fileSizeString = df.format((double) fileS / _1K) + "K";
 		} else if (fileS < 1073741824) {
 			fileSizeString = df.format((double) fileS / 1048576) + "M";
 		} else {
