@@ -88,28 +88,28 @@ public class DownloadManagerAsync {
 	private DownloadItem item;
 	private String savePath;
 
-	private void checkFile(DownloadItem item2, String savePath) {
+	private void checkFile(DownloadItem downloadItem, String savePath) {
 		File saveFile = new File(savePath);
 		if (!saveFile.exists()) {
 			ContentValues values = new ContentValues();
 			values.put("completeSize", 0);
 			mContentResolver.update(OfflineProvider.OFFLINE_URI, values, "fvid = ?",
-					new String[] { item2.fvid });
+					new String[] { downloadItem.fvid });
 		}
 	}
 
 	private ContentResolver mContentResolver;
 
-	public void bpDownload(DownloadItem item2, String savePath2) {
-		if (item2 == null) {
+	public void bpDownload(DownloadItem downloadItem, String path) {
+		if (downloadItem == null) {
 			return;
 		}
-		if (item2.fvid == null) {
+		if (downloadItem.fvid == null) {
 			return;
 		}
-		savePath = savePath2;
+		savePath = path;
 
-		String url = "http://vxml.56.com/mobile/" + item2.fvid + "/?src=3gapi";
+		String url = "http://vxml.56.com/mobile/" + downloadItem.fvid + "/?src=3gapi";
 		ResourceManager.getJSONObject(mContext, url, false, new ResourceCallback() {
 			@Override
 			public void GetResourceCallback(Object result) {
@@ -126,14 +126,14 @@ public class DownloadManagerAsync {
 				DownloadItem item = data == null ? new DownloadItem() : getModel(data);
 				if (TextUtils.isEmpty(item.videoUrl)) {
 					// 获取的视频url为null
-					OfflineQueue.getInstance(mContext).pauseDownload(item2.fvid);
+					OfflineQueue.getInstance(mContext).pauseDownload(downloadItem.fvid);
 					ViewUtils.showSingleToast(mContext, mContext.getResources().getString(
 							R.string.resource_not_find));
 				} else {
-					item2.videoUrl = item.videoUrl;
+					downloadItem.videoUrl = item.videoUrl;
 					Trace.d("offline",
 							"下载前根据数据库fvid去网络重新获取videoUrl后获取的视频路径：" + item.videoUrl);
-					doDownload(item2, savePath);
+					doDownload(downloadItem, savePath);
 				}
 			}
 		});
@@ -170,13 +170,13 @@ public class DownloadManagerAsync {
 		item.completeSize = 0L;
 		JSONArray files_array = data.optJSONArray("rfiles");
 		SharedPreferences sp = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("default_format_qqvga", false);
+		boolean qqvgaOnly = sp.getBoolean("default_format_qqvga", false);
 		long qqvgaFileSize = 0L;
 		long qvgaFileSize = 0L;
 		String qvgaUrl = null, qqvgaUrl = null;
 
-		int filesize = files_array.length();
-		for (int i = 0; i < filesize; i++) {
+		int fileCount = files_array.length();
+		for (int i = 0; i < fileCount; i++) {
 			JSONObject fileData = files_array.optJSONObject(i);
 			String type = fileData.optString("type");
 			if (type.equals("qqvga")) {
@@ -189,7 +189,7 @@ public class DownloadManagerAsync {
 				qvgaUrl = fileData.optString("url");
 			}
 		}
-		if (flag) {
+		if (qqvgaOnly) {
 			// 手机只能播放qqvga格式
 			if (qqvgaUrl != null) {
 				item.filesize = qqvgaFileSize;
@@ -237,9 +237,9 @@ public class DownloadManagerAsync {
 				connection.setConnectTimeout(5 * 1000);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Range", "bytes=" + item.completeSize + "-");
-				int getContentFileSize = connection.getContentLength();
-				if (item.completeSize == 0 && item.filesize != getContentFileSize) {
-					item.filesize = getContentFileSize;
+				int contentLength = connection.getContentLength();
+				if (item.completeSize == 0 && item.filesize != contentLength) {
+					item.filesize = contentLength;
 					String where = "fvid = ?";
 					String[] whereArgs = { item.fvid };
 					ContentValues contentValues = new ContentValues();
@@ -268,8 +268,8 @@ public class DownloadManagerAsync {
 				while ((readCount = is.read(buf)) != -1) {
 					// 剩余空间是否小于56M
 					long memory = Tools.readSDCard("Byte");
-					long onecMemory = 1024 * 1024 * 56;
-					if (memory < onecMemory) {
+					long minMemory = 1024 * 1024 * 56;
+					if (memory < minMemory) {
 						String where = "status = ? ";
 						String[] whereArgs = { "缓存中..." };
 						ContentValues contentValues = new ContentValues();
