@@ -186,7 +186,7 @@ public class UpdateManager {
 		builder.setMessage(descriptions);
 		builder.setPositiveButton(R.string.download_now, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				MomoMedia.getInstance(context).release();
 				String url = data.optString("DownloadAddress");
 				Intent intent = new Intent("apk_update");

@@ -85,9 +85,9 @@ public class ProtocolManager {
 		String stemp = ""; 
 
 		 //这里是将map转化为list对象
-		 List<Map.Entry<String, Object>> l = new ArrayList<Map.Entry<String, Object>>(params.entrySet());
+		 List<Map.Entry<String, Object>> entries = new ArrayList<Map.Entry<String, Object>>(params.entrySet());
 		 //调用sort方法实现排序
-		 Collections.sort(l,new Comparator<Map.Entry<String, Object>>() {
+		 Collections.sort(entries,new Comparator<Map.Entry<String, Object>>() {
 			@Override
 			public int compare(Map.Entry<String, Object> o1,
 					Map.Entry<String, Object> o2) {
@@ -96,10 +96,10 @@ public class ProtocolManager {
 		});
 
 		// 循环遍历list取出key value 进行拼接生成规定格式的字符串
-		for (int i = 0; i < l.size(); i++) {
+		for (int i = 0; i < entries.size(); i++) {
 			
-			String key = l.get(i).getKey();
-			Object value = l.get(i).getValue();
+			String key = entries.get(i).getKey();
+			Object value = entries.get(i).getValue();
 			
 			Trace.i("getSignature:", "getSignature:key:"+key.toString() 
 					+ "value:"+value.toString());

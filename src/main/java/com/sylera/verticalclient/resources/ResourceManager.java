@@ -15,9 +15,9 @@ public class ResourceManager{
 		if(callBack == null){
 			Trace.e(TAG, "the callback is null!");
 		}else{
-			JSONAjaxCallback RestulCallBack = new JSONAjaxCallback(mContext,callBack,useCache);
-			RestulCallBack.url(url);
-			RestulCallBack.async(mContext);
+			JSONAjaxCallback ajaxCallback = new JSONAjaxCallback(mContext,callBack,useCache);
+			ajaxCallback.url(url);
+			ajaxCallback.async(mContext);
 		}
 		
 	}
@@ -27,9 +27,9 @@ public class ResourceManager{
 		if(callBack == null){
 			Trace.e(TAG, "the callback is null!");
 		}else{
-			JSONAjaxCallback RestulCallBack = new JSONAjaxCallback(mContext,callBack,expire);
-			RestulCallBack.url(url);
-			RestulCallBack.async(mContext);
+			JSONAjaxCallback ajaxCallback = new JSONAjaxCallback(mContext,callBack,expire);
+			ajaxCallback.url(url);
+			ajaxCallback.async(mContext);
 		}
 		
 	}
@@ -39,10 +39,10 @@ public class ResourceManager{
 		if(callBack == null){
 			Trace.e(TAG, "the callback is null!");
 		}else{
-			JSONAjaxCallback RestulCallBack = new JSONAjaxCallback(callBack);
-			RestulCallBack.params(params);
-			RestulCallBack.url(url);
-			RestulCallBack.async(mContext);
+			JSONAjaxCallback ajaxCallback = new JSONAjaxCallback(callBack);
+			ajaxCallback.params(params);
+			ajaxCallback.url(url);
+			ajaxCallback.async(mContext);
 		}
 		
 	}

@@ -74,10 +74,9 @@ public class DataBaseLocaldata {
 		return mDb.query(strtable, null, null, null, null, null, null);
 	}
 	
-	public int deleteSearchData(String strtable, String strid) {
-		// strid is a raw where clause with no arguments, not an id. Passing null deletes every
-		// row.
-		return mDb.delete(strtable, strid, null);
+	public int deleteSearchData(String strtable, String whereClause) {
+		// whereClause is raw, with no arguments. Passing null deletes every row.
+		return mDb.delete(strtable, whereClause, null);
 	}
 	
 	/**

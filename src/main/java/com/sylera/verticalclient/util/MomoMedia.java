@@ -33,13 +33,13 @@ public class MomoMedia {
 	}
 
 	public void play(Integer id) {
-		Uri localUri = Uri.parse(("android.resource://" + mContext.getPackageName() + "/" + id));
+		Uri uri = Uri.parse(("android.resource://" + mContext.getPackageName() + "/" + id));
 		if (mp != null) {
 			try {
 				// reset returns a used player to idle, which setDataSource requires. Failures are
 				// only logged.
 				mp.reset();
-				mp.setDataSource(mContext, localUri);
+				mp.setDataSource(mContext, uri);
 				mp.prepare();
 				mp.start();
 			} catch (Exception e) {
