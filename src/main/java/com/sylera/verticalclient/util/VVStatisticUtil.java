@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class VVStatisticUtil {
 
 	// volatile: the sending thread waits on these while the main thread's callbacks set them
-	private static volatile boolean mFlag = true;
+	private static volatile boolean mKeepSending = true;
 
 	private static volatile boolean mPostNext = false;
 
@@ -79,17 +79,17 @@ public class VVStatisticUtil {
 
 	@SuppressWarnings("static-access")
 	public void work(final Context context) {
-		mFlag = true;
+		mKeepSending = true;
 		mPostNext = true;
 		new Thread(new Runnable() {
 			public void run() {
-				while (mFlag) {
+				while (mKeepSending) {
 					if (mPostNext) {
 						String[] idPair = VVStatisticUtil.popIdPair(context);
 						String time = idPair[0];
 						String flvid = idPair[1];
 						if ("".equals(time) || "".equals(flvid)) {
-							mFlag = false;
+							mKeepSending = false;
 						} else {
 							mPostNext = false;
 							VVStatisticUtil.runVideoPlayStatistic(context, idPair[0], idPair[1]);
@@ -140,7 +140,7 @@ public class VVStatisticUtil {
 				JSONObject returnJson = (JSONObject) json;
 				if (!checkData(json) || returnJson.optJSONObject("info") == null) {
 					addRecord(context, time, flvid);
-					mFlag = false;
+					mKeepSending = false;
 				} else {
 					JSONObject info = returnJson.optJSONObject("info");
 					String vid = info.optString("vid");
@@ -151,7 +151,7 @@ public class VVStatisticUtil {
 						String fullPathUrl = getWatchUrl(vid, textid);
 						if (fullPathUrl == null) {
 							addRecord(context, time, flvid);
-							mFlag = false;
+							mKeepSending = false;
 						} else {
 							postStatistic(context, vid, cid, fullPathUrl, time, flvid);
 						}
@@ -200,11 +200,11 @@ public class VVStatisticUtil {
 				if (!"".equals(code) && code.startsWith("2")) {
 					removeId(context, time);
 				} else {
-					mFlag = false;
+					mKeepSending = false;
 					addRecord(context, time, flvid);
 				}
 				// This is set on both outcomes, so the loop either pops the next row or exits on
-				// mFlag.
+				// mKeepSending.
 				mPostNext = true;
 			}
 		});
