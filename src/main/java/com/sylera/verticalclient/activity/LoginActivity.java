@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
 		final String account = mAccount.getText().toString().trim();
 		String pwd = mPwd.getText().toString().trim();
 		String code = mAuthCode.getText().toString().trim();
-		Login.woleLogin(this, account, pwd, code, new Login.OnLoginResultCallback() {
+		Login.login(this, account, pwd, code, new Login.OnLoginResultCallback() {
 
 			@Override
 			public void onLoginResult(boolean isSuccess, String msg) {
@@ -154,7 +154,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onCheckTicektResult(boolean isSuccess, String msg) {
-				// Login.woleLogin never reports this.
+				// Login.login never reports this.
 			}
 		});
 	}

@@ -28,7 +28,7 @@ public class Login {
 	 * Each server response is reported through exactly one callback method. Nothing at all is
 	 * reported when onLoginResult is null.
 	 */
-	public static void woleLogin(final Context context,String account,String pwd,String code,
+	public static void login(final Context context,String account,String pwd,String code,
 			final OnLoginResultCallback onLoginResult) {
 		
 		if (onLoginResult == null)
