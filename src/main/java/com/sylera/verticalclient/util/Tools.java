@@ -766,11 +766,11 @@ public class Tools {
 		Date odate = null;
 
 		HashMap<String, String> dataSrc = new HashMap<String, String>();
-		JSONObject jbj = (JSONObject) json;
-		jbj = jbj.optJSONObject("data");
+		JSONObject jsonObject = (JSONObject) json;
+		jsonObject = jsonObject.optJSONObject("data");
 
-		String startString = jbj.optString("start_date");
-		String endString = jbj.optString("end_date");
+		String startString = jsonObject.optString("start_date");
+		String endString = jsonObject.optString("end_date");
 		String timeFormat = "yyyy-MM-dd hh:mm:ss";
 		sdf = new SimpleDateFormat(timeFormat, Locale.getDefault());
 
