@@ -573,7 +573,7 @@ public class Tools {
 	 * 
 	 * @return
 	 */
-	public static long getAllBlockCount() {
+	public static long getSDCardTotalSize() {
 		long blockCount = 0;
 		// 获取SD卡的路径
 		File root = Environment.getExternalStorageDirectory();
@@ -588,7 +588,7 @@ public class Tools {
 	 * 
 	 * @return
 	 */
-	public static long getAvailableBlockCount() {
+	public static long getSDCardAvailableSize() {
 		long availableBlockCount = 0;
 		// 获取SD卡的路径
 		File root = Environment.getExternalStorageDirectory();
