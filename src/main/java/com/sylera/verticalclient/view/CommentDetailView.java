@@ -29,6 +29,7 @@ import com.sylera.verticalclient.model.Comment;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.Preference;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.util.Tools.NetType;
@@ -96,7 +97,7 @@ public class CommentDetailView {
 		handleParams();
 		initUI(mAnimation_in,needAnimation);
 		initUserInfo();
-		bindData(false, 1, 15, false);
+		bindData(false, 1, Constants.NUM_COMMENT_PAGE, false);
 		
 		if (Tools.getNetType(mContext) == NetType.NONE) {
 			processNoNetwork();
@@ -132,7 +133,7 @@ public class CommentDetailView {
 		handleParams();
 		initUI(null,false);
 		initUserInfo();
-		bindData(false, 1, 15, false);
+		bindData(false, 1, Constants.NUM_COMMENT_PAGE, false);
 	}
 	
 	public void initUI(Animation mAnimation_in,boolean needAnimation) {
@@ -165,7 +166,7 @@ public class CommentDetailView {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				bindData(false, 1, 15, false);
+				bindData(false, 1, Constants.NUM_COMMENT_PAGE, false);
 				
 			}
 
@@ -185,7 +186,7 @@ public class CommentDetailView {
 					mHandler.sendEmptyMessageDelayed(0, 1000);
 				} else {
 					// The page advances only when bindData's callback receives data.
-					bindData(false, mPage+1, 15, true);
+					bindData(false, mPage+1, Constants.NUM_COMMENT_PAGE, true);
 				}
 			}
 

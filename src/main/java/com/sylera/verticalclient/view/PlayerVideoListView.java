@@ -21,6 +21,7 @@ import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.util.Trace;
@@ -76,7 +77,7 @@ public class PlayerVideoListView {
 		// Defaults are start 0, num 12, and detail_type -1, so no feed is chosen without that
 		// extra.
 		int start = mIntent.getIntExtra("start", 0);
-		int num = mIntent.getIntExtra("num", 12);
+		int num = mIntent.getIntExtra("num", Constants.NUM_VIDEO_PAGE);
 		String month = mIntent.getStringExtra("month");
 		String flvid = mIntent.getStringExtra("flvid");
 		int detailType = mIntent.getIntExtra("detail_type", -1);
@@ -86,7 +87,7 @@ public class PlayerVideoListView {
 		if (detailType == 0) {
 			// A non-empty month always fetches entries 0 to 99, and start and num are ignored.
 			if (month != null && !"".equals(month)) {
-				this.bindData(false, 0, 100, month, flvid);
+				this.bindData(false, 0, Constants.MAX_COUNT_PER_MONTH, month, flvid);
 			} else {
 				this.bindData(false, start, num, "", flvid);
 			}
@@ -105,7 +106,7 @@ public class PlayerVideoListView {
 
 	protected void refresh(Intent intent) {
 		int start = intent.getIntExtra("start", 0);
-		int num = intent.getIntExtra("num", 12);
+		int num = intent.getIntExtra("num", Constants.NUM_VIDEO_PAGE);
 		String month = intent.getStringExtra("month");
 		String flvid = intent.getStringExtra("flvid");
 		int detailtype = intent.getIntExtra("detail_type", -1);
@@ -119,7 +120,7 @@ public class PlayerVideoListView {
 		}
 		if (detailtype == 0) {
 			if (month != null && !"".equals(month)) {
-				this.bindData(false, 0, 100, month, flvid);
+				this.bindData(false, 0, Constants.MAX_COUNT_PER_MONTH, month, flvid);
 			} else {
 				this.bindData(false, start, num, "", flvid);
 			}

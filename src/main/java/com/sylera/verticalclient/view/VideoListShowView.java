@@ -21,6 +21,7 @@ import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.util.Trace;
@@ -71,7 +72,7 @@ public class VideoListShowView {
 
 		// Paging defaults are start 0 and num 12 when the intent has no extras.
 		int start = mIntent.getIntExtra("start", 0);
-		int num = mIntent.getIntExtra("num", 12);
+		int num = mIntent.getIntExtra("num", Constants.NUM_VIDEO_PAGE);
 		String month = mIntent.getStringExtra("month");
 		String flvid = mIntent.getStringExtra("flvid");
 		initUI(animation_in, needAnimation);
@@ -80,7 +81,7 @@ public class VideoListShowView {
 		if (month == null || "".equals(month)) {
 			bindData(false, start, num,"", flvid);
 		}else{
-			bindData(false, 0, 100,month, flvid);
+			bindData(false, 0, Constants.MAX_COUNT_PER_MONTH,month, flvid);
 		}
 		// Checked after initUI because initUI hides the overlay; checking before it would be
 		// undone.
@@ -100,7 +101,7 @@ public class VideoListShowView {
 	 */
 	protected void refresh(Intent intent) {
 		int start = intent.getIntExtra("start", 0);
-		int num = intent.getIntExtra("num", 12);
+		int num = intent.getIntExtra("num", Constants.NUM_VIDEO_PAGE);
 		String month = intent.getStringExtra("month");
 		String flvid = intent.getStringExtra("flvid");
 		initUI(null, false);
@@ -111,7 +112,7 @@ public class VideoListShowView {
 		if (month==null||"".equals(month)) {
 			bindData(false, start, num,"", flvid);
 		}else{
-			bindData(false, 0, 100,month, flvid);
+			bindData(false, 0, Constants.MAX_COUNT_PER_MONTH,month, flvid);
 		}
 
 	}
