@@ -202,7 +202,7 @@ public class CommentDetailView {
 		
 		//set title and watch number
 		String title;
-		if (mDetailActivityType == 0) {
+		if (mDetailActivityType == Constants.DETAIL_TYPE_WEIBOJIANGHU) {
 			title = Tools.getTitleSuffix(mVideoInfo.video_title);
 		} else{
 			title = mVideoInfo.video_title;

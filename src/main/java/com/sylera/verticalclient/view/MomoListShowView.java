@@ -9,6 +9,7 @@ import com.sylera.verticalclient.model.ChannelVideo;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Trace;
 
@@ -62,7 +63,7 @@ public class MomoListShowView extends VideoListShowView{
 				 mChannelVideosListAdapter.setVideoId(flvid);
 				 // Type 1 marks the data as recommendation items, matching detail_type 1 in
 				 // PlayerVideoListView.
-				 mChannelVideosListAdapter.setDetailVideoType(1);
+				 mChannelVideosListAdapter.setDetailVideoType(Constants.DETAIL_TYPE_MOMO_RECOMMEND);
 				 
 			 }
 		 });

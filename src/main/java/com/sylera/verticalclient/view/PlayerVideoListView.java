@@ -84,14 +84,14 @@ public class PlayerVideoListView {
 		// initUI must run before binding, because the callbacks use the views and the adapter it
 		// creates.
 		initUI(mAnimation_in, needAnimation);
-		if (detailType == 0) {
+		if (detailType == Constants.DETAIL_TYPE_WEIBOJIANGHU) {
 			// A non-empty month always fetches entries 0 to 99, and start and num are ignored.
 			if (month != null && !"".equals(month)) {
 				this.bindData(false, 0, Constants.MAX_COUNT_PER_MONTH, month, flvid);
 			} else {
 				this.bindData(false, start, num, "", flvid);
 			}
-		} else if (detailType == 1) {
+		} else if (detailType == Constants.DETAIL_TYPE_MOMO_RECOMMEND) {
 			this.bindDataMomo(false, start, num, "", flvid);
 		}
 		// The request has already been issued; this only shows the no-network overlay on top.
@@ -118,13 +118,13 @@ public class PlayerVideoListView {
 		if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
 			processNoNetwork();
 		}
-		if (detailtype == 0) {
+		if (detailtype == Constants.DETAIL_TYPE_WEIBOJIANGHU) {
 			if (month != null && !"".equals(month)) {
 				this.bindData(false, 0, Constants.MAX_COUNT_PER_MONTH, month, flvid);
 			} else {
 				this.bindData(false, start, num, "", flvid);
 			}
-		} else if (detailtype == 1) {
+		} else if (detailtype == Constants.DETAIL_TYPE_MOMO_RECOMMEND) {
 			this.bindDataMomo(false, start, num, "", flvid);
 		}
 	}
@@ -168,7 +168,7 @@ public class PlayerVideoListView {
 				 mChannelVideosListAdapter.setMonth(month);
 				 mChannelVideosListAdapter.setVideoId(flvid);
 				 // Only the recommendation path sets detail type 1.
-				 mChannelVideosListAdapter.setDetailVideoType(1);
+				 mChannelVideosListAdapter.setDetailVideoType(Constants.DETAIL_TYPE_MOMO_RECOMMEND);
 				
 			 }
 		 });
