@@ -18,6 +18,7 @@ import com.sylera.verticalclient.activity.DetailActivity;
 import com.sylera.verticalclient.common.Application56;
 import com.sylera.verticalclient.data.OfflineProvider;
 import com.sylera.verticalclient.model.ChannelVideo;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.util.Trace;
 import com.sylera.weibojianghu.R;
@@ -162,9 +163,9 @@ public class MomoRecommendVideosAdapter extends VideosAdapter {
 					// Replaces the "0" put above, only when a local file exists.
 					b.putString("play_type", "1");
 				}
-				b.putInt("play_mode", 100);
+				b.putInt("play_mode", Constants.FULL_SCREEN);
 			} else {
-				b.putInt("play_mode", 101);
+				b.putInt("play_mode", Constants.WINDOW);
 			}
 			intent.putExtras(b);
 			mContext.startActivity(intent);
