@@ -75,10 +75,9 @@ public class DropDownPlayerView {
 	}
 
 	protected void setWindowLayout(){
-		// The cast applies before the arithmetic. A portrait width of 720 gives a height of 720 *
-		// 5 / 6 = 600.
-		mWindowWidth = (int) Application56.getPortraitHeight();
-		mWindowHeight =  (int) Application56.getPotraitWidth()*5/6 ;
+		// A portrait width of 720 gives a height of 720 * 5 / 6 = 600.
+		mWindowWidth = Application56.getPortraitHeight();
+		mWindowHeight =  Application56.getPotraitWidth()*5/6 ;
 	}
 	protected void initView() {
 

@@ -47,10 +47,10 @@ public class DropDownShareView extends DropDownPlayerView {
 
 	
 	protected void setWindowLayout(){
-		// The casts bind before the division. With a portrait height of 1280 and a width of 720,
+		// With a portrait height of 1280 and a width of 720,
 		// the popup is 640 + 60 = 700 wide and 240 - 40 = 200 high.
-		mWindowWidth =  (int) Application56.getPortraitHeight()/2+mModifier*3;
-		mWindowHeight =  (int) Application56.getPotraitWidth()/3 - 2*mModifier ;
+		mWindowWidth =  Application56.getPortraitHeight()/2+mModifier*3;
+		mWindowHeight =  Application56.getPotraitWidth()/3 - 2*mModifier ;
 		
 	}
 	@Override
@@ -96,7 +96,7 @@ public class DropDownShareView extends DropDownPlayerView {
 					// With RIGHT gravity, x is measured from the right edge, using the portrait
 					// height as the screen width.
 					mWindow.showAtLocation(mRelatedView, Gravity.RIGHT|Gravity.TOP,
-							(int)Application56.getPortraitHeight()-rect.right-rect.width(),rect.bottom);
+							Application56.getPortraitHeight()-rect.right-rect.width(),rect.bottom);
 					mWindow.update();
 					mWindow.setOutsideTouchable(true);
 
