@@ -41,8 +41,7 @@ public class VideosAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = getConvertView(position, convertView);
-		return view;
+		return getConvertView(position, convertView);
 	}
 
 	/**

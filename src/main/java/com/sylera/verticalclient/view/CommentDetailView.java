@@ -382,22 +382,19 @@ public class CommentDetailView {
 				String comment = mEtAddComment.getText().toString();
 				if (!"".equals(comment)) {
 					
-					String sendStr = reply + comment;
-					SendComment(sendStr);
+					SendComment(reply + comment);
 					mEtAddComment.setText("");
 					// Reply mode is cleared only after SendComment has read mCmtId.
 					mIsReplying = false;
 					mEtAddComment.setHint("添加评论");
 				} else {
-					String str = "请输入内容";
-					showToast(str);
+					showToast("请输入内容");
 				}
 
 			} else if (v == mIvNoNetwork) {
 				if (Tools.getNetType(mContext) == NetType.NONE) {
 					processNoNetwork();
-					String str = mContext.getString(R.string.network_error);
-					showToast(str);
+					showToast(mContext.getString(R.string.network_error));
 				} else {
 					refresh();
 					mLayoutNoNetwork.setVisibility(View.GONE);
