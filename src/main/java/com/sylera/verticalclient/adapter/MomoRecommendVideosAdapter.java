@@ -89,7 +89,7 @@ public class MomoRecommendVideosAdapter extends VideosAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setClick(false, video, mPosition);
 			}
 		});

@@ -55,7 +55,7 @@ public class VideosTitlesAdapter extends VideosAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setClick(false, video, mPosition);
             }
         });

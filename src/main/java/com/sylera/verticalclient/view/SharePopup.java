@@ -88,7 +88,7 @@ public class SharePopup {
 		//新浪微博
 		sharePop.findViewById(R.id.popo_share_sina).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Every share button checks for a network first and only shows a toast when there
 				// is none.
 				if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
@@ -121,7 +121,7 @@ public class SharePopup {
 		//qzone
 		sharePop.findViewById(R.id.popo_share_qzone).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
 				Toast.makeText(mContext,
 						mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT)
@@ -137,7 +137,7 @@ public class SharePopup {
 		//人人
 		sharePop.findViewById(R.id.popo_share_renren).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
 					Toast.makeText(mContext,
 							mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT)
@@ -163,7 +163,7 @@ public class SharePopup {
 		sharePop.findViewById(R.id.popo_share_weixin).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
 					Toast.makeText(mContext,
 							mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT)
@@ -185,7 +185,7 @@ public class SharePopup {
 		sharePop.findViewById(R.id.popo_share_weixin_quan).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
 					Toast.makeText(mContext,
 							mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT)
@@ -205,7 +205,7 @@ public class SharePopup {
 		sharePop.findViewById(R.id.popo_share_settings).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					// Settings opens the unbind screen without any network check.
 					Intent	intent = new Intent(mContext,ActivityShareUnbind.class);
 					mContext.startActivity(intent);

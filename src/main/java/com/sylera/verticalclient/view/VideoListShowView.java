@@ -193,7 +193,7 @@ public class VideoListShowView {
 		mIvNoNetwork.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Trace.i("hao", "mIvNoNetwork:onclick");
 				if (Tools.getNetType(mContext) == Tools.NetType.NONE) {
 					processNoNetwork();
