@@ -64,12 +64,12 @@ public class DropDownView {
 
 	private void setWindowLayout() {
 		// Screen size as reported by Application56, in pixels.
-		int with = Application56.getWidth();
+		int width = Application56.getWidth();
 		int height = Application56.getHeight();
 		// For example, a 720x1280 screen gives a width of 720/3 + 40 = 280 and a height of 1280 -
 		// 720 - 20 = 540.
-		mWindowWidth = with / 3 + mModifier * 2;
-		mWindowHeight = height - with - mModifier;
+		mWindowWidth = width / 3 + mModifier * 2;
+		mWindowHeight = height - width - mModifier;
 	}
 
 	private void initView() {
