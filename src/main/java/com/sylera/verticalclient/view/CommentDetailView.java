@@ -327,14 +327,14 @@ public class CommentDetailView {
 				new ResourceCallback() {
 					@Override
 					public void GetResourceCallback(Object json) {
-						String str1;
+						String msg;
 						JSONObject jsontemp = ((JSONObject) json).optJSONObject("error");
 						if (jsontemp != null) {
 							int code = jsontemp.optInt("code");
 							// Only error.code 0 shows the toast. Any other response is silent.
 							if (code== 0) {
 								
-								str1 = "评论审核中，稍后可见";
+								msg = "评论审核中，稍后可见";
 							}else{
 								return;
 							}
@@ -342,7 +342,7 @@ public class CommentDetailView {
 							return;
 						}
 						
-						showToast(str1);
+						showToast(msg);
 					}
 				});
 
