@@ -33,6 +33,7 @@ import com.sylera.verticalclient.net.UpdateManager;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.util.Trace;
@@ -130,7 +131,7 @@ public class ActivityHome extends Activity
         // initUI must run first, because bindData2List touches mPickerBtn and the response
         // handling uses the adapters and views created there. Month "" requests all videos, 12
         // from offset 0.
-        bindData2List(0, 12, mCurMonth, false);
+        bindData2List(0, Constants.NUM_VIDEO_PAGE, mCurMonth, false);
 
         checkShortCut();
     }
@@ -438,7 +439,7 @@ public class ActivityHome extends Activity
                     else
                     {
                         mChannelDataLoading.setVisibility(View.VISIBLE);
-                        bindData2List(0, 12, mCurMonth, false);
+                        bindData2List(0, Constants.NUM_VIDEO_PAGE, mCurMonth, false);
                     }
                 }
                 else if (v == mBack)
@@ -517,7 +518,7 @@ public class ActivityHome extends Activity
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
             {
-                bindData2List(0, 12, mCurMonth, false);
+                bindData2List(0, Constants.NUM_VIDEO_PAGE, mCurMonth, false);
 
 
             }
@@ -528,7 +529,7 @@ public class ActivityHome extends Activity
                 // The adapter count is the paging offset. With 24 videos loaded, the next request
                 // asks for start 24 and 12 more.
                 int start = mHomeVideosAdapter.getCount();
-                bindData2List(start, 12, mCurMonth, true);
+                bindData2List(start, Constants.NUM_VIDEO_PAGE, mCurMonth, true);
             }
 
         });

@@ -20,6 +20,7 @@ import com.sylera.verticalclient.adapter.MomoRecommendVideosAdapter;
 import com.sylera.verticalclient.resources.ProtocolManager;
 import com.sylera.verticalclient.resources.ResourceCallback;
 import com.sylera.verticalclient.resources.ResourceManager;
+import com.sylera.verticalclient.util.Constants;
 import com.sylera.verticalclient.util.JsonParser;
 import com.sylera.verticalclient.util.Tools;
 import com.sylera.verticalclient.util.Trace;
@@ -63,7 +64,7 @@ public class ActivityMoMoCommend extends ActivityHome {
         initUI();
 
         // The first load replaces the list with items 0 to 11.
-        bindData(0, 12, false);
+        bindData(0, Constants.NUM_VIDEO_PAGE, false);
     }
     
 
@@ -133,7 +134,7 @@ public class ActivityMoMoCommend extends ActivityHome {
             }
 
             mHomeVideosAdapter.setMonth("");
-            mHomeVideosAdapter.setDetailType(1);
+            mHomeVideosAdapter.setDetailType(Constants.DETAIL_TYPE_MOMO_RECOMMEND);
             // The watermark hides only once the adapter holds at least one item. An empty first
             // page leaves it showing.
             if (mHomeVideosAdapter.getCount() != 0) mWaterMark.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class ActivityMoMoCommend extends ActivityHome {
                         // Shows the loading view before the reload, since processResult hides it
                         // again in every branch.
                         mChannelDataLoading.setVisibility(View.VISIBLE);
-                        bindData(0, 12, false);
+                        bindData(0, Constants.NUM_VIDEO_PAGE, false);
                     }
                 } else if (v == mBack) {
                     intent = new Intent();
@@ -231,14 +232,14 @@ public class ActivityMoMoCommend extends ActivityHome {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                bindData(0, 12, false);
+                bindData(0, Constants.NUM_VIDEO_PAGE, false);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The number of items already shown is the next start index. With 24 loaded, this
                 // asks for items 24 to 35 and appends them.
-                bindData(mHomeVideosAdapter.getCount(), 12, true);
+                bindData(mHomeVideosAdapter.getCount(), Constants.NUM_VIDEO_PAGE, true);
             }
         });
         // The list stays frozen until the first result arrives. This overrides the BOTH set above,

@@ -227,7 +227,7 @@ public class DetailActivity extends ActivityGroup {
 				.putExtra("start",
 						(mStart + mPosition - 1 <= 0) ? 0 : (mStart
 								+ mPosition - 1));
-		intent.putExtra("num", 12);
+		intent.putExtra("num", Constants.NUM_VIDEO_PAGE);
 		intent.putExtra("month", month);
 		intent.putExtra("flvid", mChannelVideo.video_flvid);
 		return intent;
@@ -251,7 +251,7 @@ public class DetailActivity extends ActivityGroup {
 				if(mDetailActivityType == -1){
 					mDetailActivityType = bundle.getInt("detail_type");
 				}
-				if(mDetailActivityType == 0){
+				if(mDetailActivityType == Constants.DETAIL_TYPE_WEIBOJIANGHU){
 					mTvTitle
 					.setText(Tools.getTitlePrefix(mChannelVideo.video_title, "微播江湖"));
 				}else{
@@ -278,12 +278,12 @@ public class DetailActivity extends ActivityGroup {
 				if (month == null) {
 					month = bundle.getString("month");
 				}
-				if (mDetailActivityType == 1) {
+				if (mDetailActivityType == Constants.DETAIL_TYPE_MOMO_RECOMMEND) {
 					addPlayListForMoMoRecommend(false, mStart.intValue() + 1,
-							12);
+							Constants.NUM_VIDEO_PAGE);
 				} else {
 					addPlayList(false, mStart.intValue() + 1,
-							12, month);
+							Constants.NUM_VIDEO_PAGE, month);
 				}
 				mStart = bundle.getInt("start");
 				mPosition = 0;
@@ -433,7 +433,7 @@ public class DetailActivity extends ActivityGroup {
 		}
 
 		// 跳转
-		if (detailType == 1) {
+		if (detailType == Constants.DETAIL_TYPE_MOMO_RECOMMEND) {
 			videoListView = new MomoListShowView(this,
 					mContentContainer, intent);
 		} else {
@@ -537,7 +537,7 @@ public class DetailActivity extends ActivityGroup {
 			intent.putExtra(
 					"start",
 					(mStart + mPosition - 1 <= 0) ? 0 : (mStart + mPosition - 1));
-			intent.putExtra("num", 12);
+			intent.putExtra("num", Constants.NUM_VIDEO_PAGE);
 			intent.putExtra("month", month);
 			intent.putExtra("flvid", mChannelVideo.video_flvid);
 			intent.putExtra("detail_type", mDetailActivityType);
@@ -612,7 +612,7 @@ public class DetailActivity extends ActivityGroup {
 					"start",
 					(mStart + mPosition - 1 <= 0) ? 0 : (mStart
 							+ mPosition - 1));
-			intent.putExtra("num", 12);
+			intent.putExtra("num", Constants.NUM_VIDEO_PAGE);
 			intent.putExtra("month", month);
 			intent.putExtra("flvid", mChannelVideo.video_flvid);
 			intent.putExtra("detail_type", mDetailActivityType);
@@ -756,7 +756,7 @@ public class DetailActivity extends ActivityGroup {
 									"start",
 									(mStart + mPosition - 1 <= 0) ? 0
 											: (mStart + mPosition - 1));
-					intent.putExtra("num", 12);
+					intent.putExtra("num", Constants.NUM_VIDEO_PAGE);
 					intent.putExtra("month", month);
 					intent.putExtra("flvid", mChannelVideo.video_flvid);
 					intent.putExtra("detail_type", mDetailActivityType); 
@@ -797,7 +797,7 @@ public class DetailActivity extends ActivityGroup {
 					mPosition += 1;
 
 					mChannelVideo = mChannelVideoSeries.get(mPosition);
-					if(mDetailActivityType == 0){
+					if(mDetailActivityType == Constants.DETAIL_TYPE_WEIBOJIANGHU){
 						mTvTitle
 						.setText(Tools.getTitlePrefix(mChannelVideo.video_title, "微播江湖"));
 					}else{
@@ -807,14 +807,14 @@ public class DetailActivity extends ActivityGroup {
 					prepareForPlayByList(mPosition, false);
 					// 播放到列表末尾时继续加载后续视频
 					if (mPosition == mChannelVideoSeries.size() - 1) {
-						if (mDetailActivityType == 1) {
+						if (mDetailActivityType == Constants.DETAIL_TYPE_MOMO_RECOMMEND) {
 							addPlayListForMoMoRecommend(false, mStart
 									.intValue()
-									+ mPosition + 1, 12);
+									+ mPosition + 1, Constants.NUM_VIDEO_PAGE);
 						} else {
 							addPlayList(false,
 									mStart.intValue() + mPosition + 1,
-									12, month);
+									Constants.NUM_VIDEO_PAGE, month);
 						}
 					}
 				}
